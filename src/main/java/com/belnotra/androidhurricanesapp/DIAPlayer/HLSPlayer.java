@@ -63,7 +63,7 @@ public class HLSPlayer implements VideoRendererEventListener {
     private boolean isLive;
     private final StyledPlayerView simpleExoPlayerView;
     private final Context mContext;
-    private VideoTrackSelectionHelper videoTrackSelectionHelper;
+    private HLSPlayerTrackSelectionHelper videoTrackSelectionHelper;
     private HLSPlayerTrackSelectionHelper daiPlayerTrackSelectionHelper;
     /**
      * Reused as the output object for Timeline.getPeriod, so position queries do not allocate a
@@ -112,7 +112,7 @@ public class HLSPlayer implements VideoRendererEventListener {
         mIsStreamRequested = true;
     }
 
-    public VideoTrackSelectionHelper getVideoTrackSelectionHelper() {
+    public HLSPlayerTrackSelectionHelper getVideoTrackSelectionHelper() {
         return videoTrackSelectionHelper;
     }
 
@@ -206,7 +206,7 @@ public class HLSPlayer implements VideoRendererEventListener {
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
         // Init track selection helpers.
-        videoTrackSelectionHelper = new VideoTrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
+        videoTrackSelectionHelper = new HLSPlayerTrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
         daiPlayerTrackSelectionHelper = new HLSPlayerTrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
 
         simpleExoPlayerView.setUseController(true);

@@ -338,6 +338,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         watchLiveTextView = view.findViewById(R.id.watchLiveTextView);
         videoHolderLayout = view.findViewById(R.id.video_layout);
         stormRecyclerView = view.findViewById(R.id.stormRecyclerView);
+        stormRecyclerView.setLayoutManager(homeLayoutManager);
         mLiveStreamBarView = view.findViewById(R.id.landing_stream_bar_layout);
         LinearLayout mRootLayout = view.findViewById(R.id.activity_main_root_layout);
         adParent = view.findViewById(R.id.adLayout);

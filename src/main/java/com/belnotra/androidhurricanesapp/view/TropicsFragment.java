@@ -473,7 +473,7 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
         tabText.setText(tabName);
         // Moves the text down by half of the total shrink.
         if(mTextSize > 0) {
-            tabText.setTextSize(mTextSize);
+            tabText.setTextSize(COMPLEX_UNIT_PX, mTextSize);
             tabText.setPadding(0, (int) (tabText.getPaddingTop() + (mOffset / 2)), 0, 0);
         }
         return tabView;

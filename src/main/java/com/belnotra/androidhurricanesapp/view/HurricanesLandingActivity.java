@@ -1,0 +1,115 @@
+package com.belnotra.androidhurricanesapp.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belnotra.androidhurricanesapp.R;
+import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
+import com.belnotra.androidhurricanesapp.presenter.tasks.MetVideoAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The landing screen: HomeFragment and, behind a bottom bar of two buttons, TropicsFragment for
+ * the "Tropics" page. It fetches the live-stream feed and the in-app content cards for
+ * HomeFragment. Launch extras: "uri" and "refresh" for HomeFragment, and "autoplay" to play the
+ * live stream once its feed is in.
+ */
+public class HurricanesLandingActivity extends FragmentActivity {
+    public List<BrazeContentCard> contentCardArrayList = new ArrayList<>();
+
+    private HomeFragment mHomeFragment;
+    private TropicsFragment mTropicsFragment;
+    private View mBottomNavigation;
+    private boolean mAutoplay;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+        mBottomNavigation = findViewById(R.id.bottom_navigation);
+
+        mHomeFragment = HomeFragment.newInstance();
+        mHomeFragment.getArguments().putString("uri", getIntent().getStringExtra("uri"));
+        mHomeFragment.getArguments().putBoolean("refresh", getIntent().getBooleanExtra("refresh", false));
+        getSupportFragmentManager().beginTransaction().add(R.id.landing_container, mHomeFragment).commitNow();
+
+        findViewById(R.id.home_tab_button).setOnClickListener(v -> showFragment(mHomeFragment, mTropicsFragment));
+        findViewById(R.id.tropics_tab_button).setOnClickListener(v -> {
+            if (mTropicsFragment == null) {
+                mTropicsFragment = TropicsFragment.newInstance();
+                mTropicsFragment.getArguments().putString("PageName", "Tropics");
+                getSupportFragmentManager().beginTransaction().add(R.id.landing_container, mTropicsFragment).commitNow();
+            }
+            showFragment(mTropicsFragment, mHomeFragment);
+        });
+
+        mAutoplay = getIntent().getBooleanExtra("autoplay", false);
+        fetchLiveStream();
+    }
+
+    private void showFragment(Fragment shown, Fragment hidden) {
+        if (hidden != null) {
+            getSupportFragmentManager().beginTransaction().hide(hidden).show(shown).commitNow();
+        }
+    }
+
+    /** Fetches the live-stream feed, keeps it in the settings and hands it to HomeFragment. */
+    private void fetchLiveStream() {
+        new MetVideoAsyncTask(response -> {
+            if (response != null) {
+                HurricanesConfiguration.getInstance().setLiveStreamResponse(response);
+            }
+            mHomeFragment.onLiveStreamResponse(HurricanesConfiguration.getInstance().getLiveStreamResponse());
+            if (mAutoplay) {
+                mAutoplay = false;
+                mHomeFragment.autoplayLiveStream();
+            }
+        }).execute(HurricanesConfiguration.getInstance().getLiveStreamUrl());
+    }
+
+    /** Fetches the in-app content cards into contentCardArrayList; a failed fetch keeps the old. */
+    public void fetchContentCards() {
+        new MetVideoAsyncTask(response -> {
+            if (response != null) {
+                contentCardArrayList.clear();
+                contentCardArrayList.addAll(BrazeContentCard.parse(response));
+            }
+        }).execute(HurricanesConfiguration.getInstance().getContentCardsUrl());
+    }
+
+    public void toggleBottomNavigationVisibility(boolean visible) {
+        mBottomNavigation.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void initialiseHALSPlayer(String url, boolean autoloadVideo, boolean isHALS, String mediaURL, String title) {
+        mHomeFragment.initialiseHALSPlayer(url, autoloadVideo, isHALS, mediaURL, title);
+    }
+
+    public void setVideoToFullScreen(int width) {
+        mHomeFragment.setVideoToFullScreen(width);
+    }
+
+    @Override
+    public void onBackPressed() {
+        mHomeFragment.onBackPressed();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getStringExtra("uri") != null) {
+            mHomeFragment.refresh(intent.getStringExtra("uri"));
+        }
+        if (intent.getBooleanExtra("autoplay", false)) {
+            mAutoplay = true;
+            fetchLiveStream();
+        }
+    }
+}
