@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
@@ -19,8 +21,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,6 +46,8 @@ import feedserver.FeedServer;
  */
 public abstract class AppTestSupport {
     protected HttpServer feedServer;
+    /** The requests made to each path served with {@link #serve}. */
+    protected final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     @Before
     public void startFeedServer() throws Exception {
@@ -51,6 +66,32 @@ public abstract class AppTestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Serves the body at the path instead of the file of stubs/feed/, counting its requests. */
+    protected void serve(String path, String body) {
+        feedServer.createContext(path, exchange -> {
+            requests.merge(path, 1, Integer::sum);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    protected static String feedFile(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/feed", name)), StandardCharsets.UTF_8);
+    }
+
+    /** The titles of the tabs of a tab host, in order (Robolectric keeps tabs in its shadow). */
+    public static List<String> tabTexts(TabHost tabHost) {
+        List<String> texts = new ArrayList<>();
+        TabHost.TabSpec spec;
+        while ((spec = shadowOf(tabHost).getSpecByTag(Integer.toString(texts.size()))) != null) {
+            ShadowTabHost.ShadowTabSpec shadowSpec = Shadow.extract(spec);
+            texts.add(((TextView) shadowSpec.getIndicatorAsView().findViewById(R.id.tab_view_text)).getText().toString());
+        }
+        return texts;
     }
 
     /** Runs the main looper, letting background work finish, until the condition holds. */
@@ -84,11 +125,11 @@ public abstract class AppTestSupport {
      * Starts the app at SplashActivity, as the launcher does, and goes on to the landing screen
      * that it starts, once that has drawn the live-stream feed.
      */
-    public static HurricanesLandingActivity launchLanding(Intent splashIntent) {
+    public static ActivityController<HurricanesLandingActivity> launchLanding(Intent splashIntent) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        HurricanesLandingActivity landing = Robolectric.buildActivity(HurricanesLandingActivity.class,
-                nextStartedActivity(splash)).setup().visible().get();
-        waitUntil(() -> landing.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
+        ActivityController<HurricanesLandingActivity> landing = Robolectric.buildActivity(
+                HurricanesLandingActivity.class, nextStartedActivity(splash)).setup().visible();
+        waitUntil(() -> landing.get().findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
         return landing;
     }
 }

@@ -26,7 +26,7 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        Activity landing = launchLanding(null);
+        Activity landing = launchLanding(null).get();
 
         View root = landing.getWindow().getDecorView();
         System.out.println("Landing screen (" + landing.getClass().getSimpleName() + "):");

@@ -59,13 +59,16 @@ public class HurricanesLandingActivity extends FragmentActivity {
         }
     }
 
-    /** Fetches the live-stream feed, keeps it in the settings and hands it to HomeFragment. */
+    /**
+     * Fetches the live-stream feed and keeps it in the settings, then has HomeFragment redraw from
+     * it and from the presenter's landing response, now that the fragment has started.
+     */
     private void fetchLiveStream() {
         new MetVideoAsyncTask(response -> {
             if (response != null) {
                 HurricanesConfiguration.getInstance().setLiveStreamResponse(response);
             }
-            mHomeFragment.onLiveStreamResponse(HurricanesConfiguration.getInstance().getLiveStreamResponse());
+            mHomeFragment.onWeatherUpdate();
             if (mAutoplay) {
                 mAutoplay = false;
                 mHomeFragment.autoplayLiveStream();
