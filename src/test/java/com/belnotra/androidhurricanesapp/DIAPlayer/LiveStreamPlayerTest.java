@@ -1,0 +1,229 @@
+package com.belnotra.androidhurricanesapp.DIAPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ProgressBar;
+
+import com.belnotra.androidhurricanesapp.AppTestSupport;
+import com.belnotra.androidhurricanesapp.R;
+import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
+import com.belnotra.androidhurricanesapp.model.ContentLoader;
+import com.belnotra.androidhurricanesapp.utils.SharedPrefUtils;
+import com.belnotra.androidhurricanesapp.view.Constants;
+import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.SubtitleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamPlayerTest extends AppTestSupport {
+    private static final String STREAM = "http://127.0.0.1:18765/live/playlist.m3u8";
+
+    private ActivityController<HurricanesLandingActivity> landing;
+
+    private HurricanesLandingActivity play() {
+        landing = launchLanding(null);
+        landing.get().findViewById(R.id.playIconImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return landing.get();
+    }
+
+    private static HLSPlayerFragment playerFragment(HurricanesLandingActivity landing) {
+        return (HLSPlayerFragment) landing.getSupportFragmentManager().findFragmentByTag(Constants.VIDEO_FRAGMENT);
+    }
+
+    private static Player player(HurricanesLandingActivity landing) {
+        return ((StyledPlayerView) playerFragment(landing).getView().findViewById(R.id.videoView)).getPlayer();
+    }
+
+    private static HLSPlayer hlsPlayer(HLSPlayerFragment fragment) throws Exception {
+        Field player = HLSPlayerFragment.class.getDeclaredField("mVideoPlayer");
+        player.setAccessible(true);
+        return (HLSPlayer) player.get(fragment);
+    }
+
+    private static int visibility(HurricanesLandingActivity landing, int id) {
+        return landing.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void playOpensThePlayerWhichPlaysTheFallbackStreamAsLiveAfterTheAdError() throws Exception {
+        HurricanesLandingActivity landing = play();
+        HLSPlayerFragment fragment = playerFragment(landing);
+        assertEquals(R.id.met_video_container, ((View) fragment.getView().getParent()).getId());
+
+        waitUntil(() -> player(landing) != null);
+        assertEquals(STREAM, player(landing).getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(player(landing).getPlayWhenReady());
+        waitUntil(() -> {
+            try {
+                return hlsPlayer(fragment).isLive();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void closeButtonClosesThePlayerAndBringsTheThumbnailBack() {
+        HurricanesLandingActivity landing = play();
+        waitUntil(() -> player(landing) != null);
+        playerFragment(landing).getView().findViewById(R.id.closeBtnLive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(playerFragment(landing));
+        assertEquals(View.GONE, visibility(landing, R.id.met_video_container));
+        assertEquals(View.VISIBLE, visibility(landing, R.id.kalturaLayout));
+        assertEquals(View.VISIBLE, visibility(landing, R.id.video_layout));
+    }
+
+    @Test
+    public void backKeyClosesThePlayerBeforeItLeavesTheApp() {
+        HurricanesLandingActivity landing = play();
+        landing.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(playerFragment(landing));
+        assertFalse(landing.isFinishing());
+
+        landing.onBackPressed();
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void fullScreenButtonHidesTheBottomBarAndTheSmallScreenButtonPinsThePlayerAgain() {
+        HurricanesLandingActivity landing = play();
+        HLSPlayerFragment fragment = playerFragment(landing);
+        fragment.getView().findViewById(R.id.ivFullScreenPortLive).performClick();
+        assertTrue(fragment.isVideoFullScreen());
+        assertEquals(View.GONE, visibility(landing, R.id.bottom_navigation));
+
+        fragment.getView().findViewById(R.id.ivSmallScreenLandLive).performClick();
+        assertFalse(fragment.isVideoFullScreen());
+        assertEquals(View.VISIBLE, visibility(landing, R.id.bottom_navigation));
+    }
+
+    @Test
+    public void rotationToLandscapeGoesFullScreen() {
+        HurricanesLandingActivity landing = play();
+        Configuration landscape = new Configuration(landing.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        this.landing.configurationChange(landscape);
+        assertTrue(playerFragment(landing).isVideoFullScreen());
+        assertEquals(View.GONE, visibility(landing, R.id.bottom_navigation));
+    }
+
+    @Test
+    public void ccButtonTogglesTheSubtitlesAndTheirDot() {
+        HurricanesLandingActivity landing = play();
+        View player = playerFragment(landing).getView();
+        player.findViewById(R.id.ccbtnLive).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_subtitles).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.round_btnLive).getVisibility());
+
+        player.findViewById(R.id.ccbtnLive).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.exo_subtitles).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.round_btnLive).getVisibility());
+    }
+
+    @Test
+    public void playingTheSameStreamAgainRestartsIt() {
+        HurricanesLandingActivity landing = play();
+        waitUntil(() -> player(landing) != null);
+        Player first = player(landing);
+        HLSPlayerFragment fragment = playerFragment(landing);
+
+        landing.findViewById(R.id.playIconImageView).performClick();
+        waitUntil(() -> player(landing) != null && player(landing) != first);
+        assertEquals(fragment, playerFragment(landing));
+        assertNotSame(first, player(landing));
+    }
+
+    @Test
+    public void autoplayIntentPlaysTheLiveStreamOnceItsFeedIsIn() {
+        ContentLoader.getStormsResponse(app());
+        HurricanesLandingActivity landing = Robolectric.buildActivity(HurricanesLandingActivity.class,
+                new Intent(app(), HurricanesLandingActivity.class).putExtra("autoplay", true)).setup().get();
+        waitUntil(() -> playerFragment(landing) != null);
+    }
+
+    @Test
+    public void withTheCounterOnAPlayAsksForAPreRollAtCountZeroAndAtMultiplesOfTheFrequency() {
+        HurricanesLandingActivity landing = launchLanding(null).get();
+        ShadowLog.clear();
+        HLSPlayerFragment fragment = HLSPlayerFragment.newInstance("", "", STREAM, " ", " ", true, true);
+        landing.getSupportFragmentManager().beginTransaction().add(R.id.met_video_container, fragment).commitNow();
+        for (int play = 2; play <= 4; play++) {
+            fragment.restartVideo();
+        }
+
+        String preRoll = "ads request for http://127.0.0.1:18765/ads/preroll?iu=/6499/example/hurricanes/android";
+        List<String> requests = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ImaStandIn")) {
+            if (item.msg.startsWith("ads request")) {
+                requests.add(item.msg);
+            }
+        }
+        assertEquals(Arrays.asList(preRoll, "ads request for null", "ads request for null", preRoll), requests);
+        assertEquals(4, new SharedPrefUtils(landing).getInt(Constants.PRE_ROLL_COUNT));
+    }
+
+    @Test
+    public void trackSelectionHelperBuildsARowPerTrackOfAPreparedPlayersRenderer() throws Exception {
+        HurricanesLandingActivity landing = launchLanding(null).get();
+        byte[] tone = Files.readAllBytes(Paths.get("src/test/resources/media/tone.wav"));
+        feedServer.createContext("/media/tone.m4v", exchange -> {
+            exchange.sendResponseHeaders(200, tone.length);
+            exchange.getResponseBody().write(tone);
+            exchange.close();
+        });
+        HLSPlayer player = new HLSPlayer(landing, new StyledPlayerView(landing), HurricanesConfiguration.getInstance().getGaTracker(),
+                "label", new ProgressBar(landing), new SubtitleView(landing));
+        player.setStreamUrl("http://127.0.0.1:18765/media/tone.m4v");
+        waitUntil(() -> player.getMappedTrackedInfo() != null);
+        MappingTrackSelector.MappedTrackInfo info = player.getMappedTrackedInfo();
+        int audioRenderer = 0;
+        while (info.getRendererType(audioRenderer) != C.TRACK_TYPE_AUDIO) {
+            audioRenderer++;
+        }
+
+        player.getDaiPlayerTrackSelectionHelper().showSelectionDialog(landing, "Audio", info, audioRenderer, true);
+        Field disableView = HLSPlayerTrackSelectionHelper.class.getDeclaredField("disableView");
+        disableView.setAccessible(true);
+        ViewGroup rows = (ViewGroup) ((View) disableView.get(player.getDaiPlayerTrackSelectionHelper())).getParent();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof CheckedTextView) {
+                texts.add(((CheckedTextView) rows.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Disabled", "English"), texts);
+        player.release();
+    }
+}
