@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 public final class AdSize {
     public static final int FULL_WIDTH = -1;
     public static final int AUTO_HEIGHT = -2;
-    public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
     public static final AdSize FLUID = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
@@ -15,13 +14,5 @@ public final class AdSize {
     public AdSize(int width, int height) {
         mWidth = width;
         mHeight = height;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 }
