@@ -45,6 +45,9 @@ import feedserver.FeedServer;
  * and drops the app's singletons afterwards, since one process runs every test.
  */
 public abstract class AppTestSupport {
+    /** The address and port of the feed stand-in, as the app's settings name them. */
+    protected static final String FEED = "http://127.0.0.1:18765";
+
     protected HttpServer feedServer;
     /** The requests made to each path served with {@link #serve}. */
     protected final Map<String, Integer> requests = new ConcurrentHashMap<>();

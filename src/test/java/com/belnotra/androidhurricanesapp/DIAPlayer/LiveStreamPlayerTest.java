@@ -44,7 +44,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamPlayerTest extends AppTestSupport {
-    private static final String STREAM = "http://127.0.0.1:18765/live/playlist.m3u8";
+    private static final String STREAM = FEED + "/live/playlist.m3u8";
 
     private ActivityController<HurricanesLandingActivity> landing;
 
@@ -183,7 +183,7 @@ public class LiveStreamPlayerTest extends AppTestSupport {
             fragment.restartVideo();
         }
 
-        String preRoll = "ads request for http://127.0.0.1:18765/ads/preroll?iu=/6499/example/hurricanes/android";
+        String preRoll = "ads request for " + FEED + "/ads/preroll?iu=/6499/example/hurricanes/android";
         List<String> requests = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ImaStandIn")) {
             if (item.msg.startsWith("ads request")) {
@@ -205,7 +205,7 @@ public class LiveStreamPlayerTest extends AppTestSupport {
         });
         HLSPlayer player = new HLSPlayer(landing, new StyledPlayerView(landing), HurricanesConfiguration.getInstance().getGaTracker(),
                 "label", new ProgressBar(landing), new SubtitleView(landing));
-        player.setStreamUrl("http://127.0.0.1:18765/media/tone.m4v");
+        player.setStreamUrl(FEED + "/media/tone.m4v");
         waitUntil(() -> player.getMappedTrackedInfo() != null);
         MappingTrackSelector.MappedTrackInfo info = player.getMappedTrackedInfo();
         int audioRenderer = 0;

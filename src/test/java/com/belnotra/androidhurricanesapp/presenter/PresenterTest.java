@@ -22,7 +22,7 @@ public class PresenterTest extends AppTestSupport {
         LandingResponse previous = presenter.getLandingResponse();
         LandingResponse[] received = new LandingResponse[1];
 
-        presenter.sendApiRequest(response -> received[0] = response, false, "http://127.0.0.1:18765/missing.json", app());
+        presenter.sendApiRequest(response -> received[0] = response, false, FEED + "/missing.json", app());
         waitUntil(() -> received[0] != null);
         assertSame(previous, received[0]);
     }

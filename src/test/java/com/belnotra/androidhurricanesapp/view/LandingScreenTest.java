@@ -34,8 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenTest extends AppTestSupport {
-    private static final String FEED = "http://127.0.0.1:18765";
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -44,8 +44,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTestSupport {
-    private static final String FEED = "http://127.0.0.1:18765";
-
     private static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -43,8 +43,6 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowContentTabActivity.class)
 public class PageScreensTest extends AppTestSupport {
-    private static final String FEED = "http://127.0.0.1:18765";
-
     /** The page screen as the storm list or the host opens it, after the splash loaded the feed. */
     private ActivityController<HurricanesPageActivity> openPage(String pageName, String stormId) {
         ContentLoader.getStormsResponse(app());
