@@ -134,7 +134,6 @@ public final class HLSPlayerTrackSelectionHelper implements View.OnClickListener
                 CheckedTextView trackView = (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
                 trackView.setBackgroundResource(selectableItemBackgroundResourceId);
                 trackView.setText(buildTrackName(group.getFormat(j)));
-                trackView.setText("English");
                 // Only tracks in seamlessly adaptive groups are clickable. Each is tagged with its
                 // (group, track) index pair; the rest are disabled.
                 if (trackInfo.getAdaptiveSupport(rendererIndex, i, false)

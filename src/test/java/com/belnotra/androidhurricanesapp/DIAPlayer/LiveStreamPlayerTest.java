@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,17 +193,15 @@ public class LiveStreamPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void trackSelectionHelperBuildsARowPerTrackOfAPreparedPlayersRenderer() throws Exception {
+    public void trackSelectionHelperNamesEachAudioRowAfterItsOwnTrack() throws Exception {
         HurricanesLandingActivity landing = launchLanding(null).get();
-        byte[] tone = Files.readAllBytes(Paths.get("src/test/resources/media/tone.wav"));
-        feedServer.createContext("/media/tone.m4v", exchange -> {
-            exchange.sendResponseHeaders(200, tone.length);
-            exchange.getResponseBody().write(tone);
-            exchange.close();
-        });
+        serve("/media/multi.m3u8", "#EXTM3U\n"
+                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",URI=\"" + STREAM + "\"\n"
+                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Spanish\",LANGUAGE=\"es\",URI=\"" + STREAM + "\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"aud\"\n" + STREAM + "\n");
         HLSPlayer player = new HLSPlayer(landing, new StyledPlayerView(landing), HurricanesConfiguration.getInstance().getGaTracker(),
                 "label", new ProgressBar(landing), new SubtitleView(landing));
-        player.setStreamUrl(FEED + "/media/tone.m4v");
+        player.setStreamUrl(FEED + "/media/multi.m3u8");
         waitUntil(() -> player.getMappedTrackedInfo() != null);
         MappingTrackSelector.MappedTrackInfo info = player.getMappedTrackedInfo();
         int audioRenderer = 0;
@@ -223,7 +219,7 @@ public class LiveStreamPlayerTest extends AppTestSupport {
                 texts.add(((CheckedTextView) rows.getChildAt(i)).getText().toString());
             }
         }
-        assertEquals(Arrays.asList("Disabled", "English"), texts);
+        assertEquals(Arrays.asList("Disabled", "en, id:aud:English, audio/mp4a-latm", "es, id:aud:Spanish, audio/mp4a-latm"), texts);
         player.release();
     }
 }
