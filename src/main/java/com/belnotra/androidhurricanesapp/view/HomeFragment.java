@@ -249,12 +249,10 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                                     // listener copies the tag back into mBitmapKey and passes it
                                     // to MagnifierActivity.
                                     mBitmapKey = imgNodeSource[0];
-                                    // The view ids are replaced with the tab index, which the
-                                    // click listener reads back through getId() to pick the tab
-                                    // from getPageTabs(). After this, findViewById with the layout
-                                    // ids no longer returns these two views.
-                                    imageView.setId(count);
-                                    magnifierButton.setId(count);
+                                    // The tab index is kept as a keyed tag, which the click
+                                    // listener reads back to pick the tab from getPageTabs().
+                                    imageView.setTag(R.id.hurricane_tab_map, count);
+                                    magnifierButton.setTag(R.id.hurricane_tab_map, count);
                                     imageView.setTag(imgNodeSource[0]);
                                     magnifierButton.setTag(imgNodeSource[0]);
                                     magnifierButton.setOnClickListener(mOnClickListener);
@@ -297,8 +295,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             // images are kept.
             mPresenter.setLoopImages(null);
 
-            // The id is the tab index written in setTropicsTabData.
-            int count = v.getId();
+            // The keyed tag is the tab index written in setTropicsTabData.
+            int count = (Integer) v.getTag(R.id.hurricane_tab_map);
             PageTabResponse pageTabResponse = mPresenter.getTropicsResponse().getPageTabs().get(count);
             if (pageTabResponse != null) {
                 List<PageNodeResponse> pageNodeResponses = pageTabResponse.getPageTabNodes();
@@ -379,7 +377,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         super.onResume();
     }
 
-    private void checkAndParseInAppMessage(View view) {
+    void checkAndParseInAppMessage(View view) {
         try {
             // messageList refers to the activity's contentCardArrayList. A new adapter is set on
             // each call, so the list shows the cards as held at that moment.

@@ -1,9 +1,11 @@
 package com.belnotra.androidhurricanesapp.view;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -49,6 +51,13 @@ public class HurricanesLandingActivity extends FragmentActivity {
             showFragment(mTropicsFragment, mHomeFragment);
         });
 
+        // The splash sets the flag on each app start, so the permission is asked once per start.
+        if (Constants.locationAccessFlag) {
+            Constants.locationAccessFlag = false;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+        }
+
         mAutoplay = getIntent().getBooleanExtra("autoplay", false);
         fetchLiveStream();
     }
@@ -76,12 +85,13 @@ public class HurricanesLandingActivity extends FragmentActivity {
         }).execute(HurricanesConfiguration.getInstance().getLiveStreamUrl());
     }
 
-    /** Fetches the in-app content cards into contentCardArrayList; a failed fetch keeps the old. */
+    /** Fetches the in-app content cards into contentCardArrayList and has HomeFragment list them; a failed fetch keeps the old. */
     public void fetchContentCards() {
         new MetVideoAsyncTask(response -> {
             if (response != null) {
                 contentCardArrayList.clear();
                 contentCardArrayList.addAll(BrazeContentCard.parse(response));
+                mHomeFragment.checkAndParseInAppMessage(mHomeFragment.getView());
             }
         }).execute(HurricanesConfiguration.getInstance().getContentCardsUrl());
     }

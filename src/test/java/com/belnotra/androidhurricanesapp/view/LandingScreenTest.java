@@ -2,12 +2,15 @@ package com.belnotra.androidhurricanesapp.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.belnotra.androidhurricanesapp.presenter.Presenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -92,8 +96,7 @@ public class LandingScreenTest extends AppTestSupport {
         View imageTab = landing.findViewById(R.id.layout_tab_1);
         assertEquals("Outlook", ((TextView) imageTab.findViewById(R.id.tab_title)).getText().toString());
 
-        // setTropicsTabData gives the image the tab's index as its id.
-        ImageView image = imageTab.findViewById(0);
+        ImageView image = imageTab.findViewById(R.id.hurricane_tab_map);
         image.performClick();
         Intent intent = shadowOf(landing).getNextStartedActivity();
         assertEquals(MagnifierActivity.class.getName(), intent.getComponent().getClassName());
@@ -156,18 +159,23 @@ public class LandingScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void newIntentWithAUriRefreshesFromIt() throws Exception {
-        serve("/other-landing.json", feedFile("landing.json"));
+    public void newIntentWithAUriRedrawsTheTropicsImageTabFromIt() throws Exception {
+        serve("/other-landing.json", feedFile("landing.json").replace("\"Outlook\"", "\"Outlook, 5 PM\"")
+                .replace("/images/outlook.png", "/images/ernesto-cone.png"));
         ActivityController<HurricanesLandingActivity> landing = launchLanding(null);
         landing.newIntent(new Intent().putExtra("uri", FEED + "/other-landing.json"));
-        waitUntil(() -> requests.containsKey("/other-landing.json"));
+        View imageTab = landing.get().findViewById(R.id.layout_tab_1);
+        waitUntil(() -> "Outlook, 5 PM".equals(((TextView) imageTab.findViewById(R.id.tab_title)).getText().toString()));
+
+        imageTab.findViewById(R.id.hurricane_tab_map).performClick();
+        Intent intent = shadowOf(landing.get()).getNextStartedActivity();
+        assertEquals(FEED + "/images/ernesto-cone.png", intent.getStringExtra("BitmapKey"));
     }
 
     @Test
-    public void contentCardsAreListedAtTheNextMinutesRefresh() {
+    public void contentCardsAreListedAsSoonAsTheirFetchReturns() {
         HurricanesLandingActivity landing = launchLanding(null).get();
         waitUntil(() -> landing.contentCardArrayList.size() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
 
         RecyclerView cards = landing.findViewById(R.id.in_app_message_list);
         assertEquals(View.VISIBLE, cards.getVisibility());
@@ -181,6 +189,16 @@ public class LandingScreenTest extends AppTestSupport {
         waitUntil(() -> requests.containsKey("/content-cards.json"));
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals(View.GONE, visibility(landing, R.id.in_app_message_list));
+    }
+
+    @Test
+    public void theLandingScreenStartedFromTheSplashAsksForTheLocationOncePerAppStart() {
+        HurricanesLandingActivity landing = launchLanding(null).get();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(landing).getLastRequestedPermission().requestedPermissions));
+
+        HurricanesLandingActivity again = Robolectric.buildActivity(HurricanesLandingActivity.class).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
     private static Intent widgetLaunch(String stormId) {
@@ -197,7 +215,8 @@ public class LandingScreenTest extends AppTestSupport {
 
         landing.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(null, shadowOf(landing.get()).getNextStartedActivity());
+        // Only the start's location request is left: the storm page is not opened again.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(landing.get()).getNextStartedActivity().getAction());
     }
 
     @Test

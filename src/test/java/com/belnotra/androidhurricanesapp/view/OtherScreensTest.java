@@ -217,7 +217,7 @@ public class OtherScreensTest extends AppTestSupport {
     @Test
     public void screensAndEventsReachTheAnalyticsTracker() {
         HurricanesLandingActivity landing = launchLanding(null).get();
-        landing.findViewById(R.id.layout_tab_1).findViewById(0).performClick();
+        landing.findViewById(R.id.layout_tab_1).findViewById(R.id.hurricane_tab_map).performClick();
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsStandIn")) {
             hits.add(item.msg);
