@@ -85,7 +85,10 @@ public class HurricanesLandingActivity extends FragmentActivity {
         }).execute(HurricanesConfiguration.getInstance().getLiveStreamUrl());
     }
 
-    /** Fetches the in-app content cards into contentCardArrayList and has HomeFragment list them; a failed fetch keeps the old. */
+    /**
+     * Fetches the in-app content cards into contentCardArrayList and has HomeFragment list them; a
+     * failed fetch keeps the old.
+     */
     public void fetchContentCards() {
         new MetVideoAsyncTask(response -> {
             if (response != null) {
