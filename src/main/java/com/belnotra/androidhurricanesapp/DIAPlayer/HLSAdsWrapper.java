@@ -99,7 +99,11 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
         mBookMarkContentTime = bookmarkContentTime;
         mAdsLoader.addAdErrorListener(this);
         mAdsLoader.addAdsLoadedListener(this);
-        mAdsLoader.requestAds(buildIMAAdsRequest());
+        // A skipped pre-roll has no request, so only the stream is asked for.
+        AdsRequest adsRequest = buildIMAAdsRequest();
+        if (adsRequest != null) {
+            mAdsLoader.requestAds(adsRequest);
+        }
 
         //HLS Requests
         StreamDisplayContainer displayContainer = ImaSdkFactory.createStreamDisplayContainer(mVideoView, createVideoStreamPlayer());
@@ -125,8 +129,8 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                 // Incremented on the skip path too, so every call advances the count whether or
                 // not it gets an ad.
                 sharedPrefUtils.putInt(Constants.PRE_ROLL_COUNT, ++preRollCount);
-                // An empty template makes getAdsRequest return null, and that null is what
-                // requestAds receives on a skipped call.
+                // An empty template makes getAdsRequest return null, so a skipped call sends no
+                // ads request.
                 return getAdsRequest("");
             }
         }
@@ -168,7 +172,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
             public void onSeek(int windowIndex, long positionMs) {
                 double positionSeconds = positionMs;
                 if (mStreamManager != null) {
-                    CuePoint previousCuePoint = mStreamManager.getPreviousCuePointForStreamTimeMs(positionMs/1000);
+                    CuePoint previousCuePoint = mStreamManager.getPreviousCuePointForStreamTimeMs(positionMs);
                     double currTimeMs = mStreamManager.getStreamTimeMsForContentTimeMs((long) mBookMarkContentTime);
                     // A seek that lands after an unplayed cue point jumps back to that break's
                     // start instead; the requested target is kept in mSnapBackTime and seeking
@@ -177,7 +181,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                             && !previousCuePoint.isPlayed()
                             && previousCuePoint.getEndTimeMs() > currTimeMs) {
                         mSnapBackTime = positionSeconds / 1000;
-                        double snapBackMs = previousCuePoint.getStartTimeMs()*1000L;
+                        double snapBackMs = previousCuePoint.getStartTimeMs();
                         Log.i("IMA", "SnapBack to " + snapBackMs);
                         mVideoPlayer.seekTo(windowIndex, Math.round(snapBackMs));
                         mVideoPlayer.setCanSeek(false);
@@ -228,7 +232,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                 // mStreamManager already set.
                 if (mBookMarkContentTime > 0.0) {
                     double adjusTime = mStreamManager.getStreamTimeMsForContentTimeMs((long) mBookMarkContentTime);
-                    mVideoPlayer.seekTo((long) (adjusTime * 1000));
+                    mVideoPlayer.seekTo((long) adjusTime);
                 }
             }
 
@@ -314,7 +318,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
     double getContentTime() {
         if (mStreamManager != null) {
             // Returns 0 until a stream manager has been loaded.
-            return mStreamManager.getContentTimeMsForStreamTimeMs((long)( mVideoPlayer.getCurrentPositionPeriod()/1000.0));
+            return mStreamManager.getContentTimeMsForStreamTimeMs(mVideoPlayer.getCurrentPositionPeriod());
         }
         return 0;
     }
@@ -410,29 +414,34 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent event) {
         // Each manager is set up in its own try, so an exception in one block does not skip the
-        // other.
-        try {
-            mAdsManager = event.getAdsManager();
-            mAdsManager.addAdErrorListener(this);
-            mAdsManager.addAdEventListener(this);
-            mAdsManager.init();
-            // Content is paused and hidden while the pre-roll manager initializes.
-            mVideoPlayer.pause();
-            mVideoView.setVisibility(View.GONE);
-        } catch(Exception e){
-            e.printStackTrace();
+        // other. The pre-roll loader's event has no stream manager and the DAI loader's event has
+        // no pre-roll manager, so each block only runs for the manager that the event carries.
+        if (event.getAdsManager() != null) {
+            try {
+                mAdsManager = event.getAdsManager();
+                mAdsManager.addAdErrorListener(this);
+                mAdsManager.addAdEventListener(this);
+                mAdsManager.init();
+                // Content is paused and hidden while the pre-roll manager initializes.
+                mVideoPlayer.pause();
+                mVideoView.setVisibility(View.GONE);
+            } catch(Exception e){
+                e.printStackTrace();
+            }
         }
 
 
         //stream events
-        try {
-            mStreamManager = event.getStreamManager();
-            mStreamManager.addAdErrorListener(this);
-            mStreamManager.addAdEventListener(this);
-            mStreamManager.init();
-            mStreamManager.getStreamId();
-        } catch(Exception e) {
-            e.printStackTrace();
+        if (event.getStreamManager() != null) {
+            try {
+                mStreamManager = event.getStreamManager();
+                mStreamManager.addAdErrorListener(this);
+                mStreamManager.addAdEventListener(this);
+                mStreamManager.init();
+                mStreamManager.getStreamId();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -458,6 +467,12 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
             mAdsLoader = null;
         }
         mAdsLoader = null;
+
+        if (mAdsLoaderDAI != null) {
+            mAdsLoaderDAI.removeAdsLoadedListener(this);
+            mAdsLoaderDAI.removeAdErrorListener(this);
+        }
+        mAdsLoaderDAI = null;
 
         if (mAdsManager != null) {
             mAdsManager.removeAdErrorListener(this);

@@ -245,9 +245,8 @@ public class HLSPlayer implements VideoRendererEventListener {
                     if (subtitlesMediaPlaylist.size() == 0) {
                         EventBus.getDefault().post(ScreenMode.CC_NOT_PRESENT);
                     }
-                    // UNKNOWN is treated as live and sets isLive, which is never cleared here.
-                    // EVENT hides the controller but leaves isLive unchanged. VOD keeps the
-                    // controller usable.
+                    // UNKNOWN and EVENT playlists are treated as live and hide the controller.
+                    // VOD clears isLive and keeps the controller usable.
                     switch (type) {
                         case HlsMediaPlaylist.PLAYLIST_TYPE_UNKNOWN:
                             /*
@@ -272,9 +271,10 @@ public class HLSPlayer implements VideoRendererEventListener {
                             });
                             break;
                         case HlsMediaPlaylist.PLAYLIST_TYPE_VOD:
-
+                            isLive = false;
                             break;
                         case HlsMediaPlaylist.PLAYLIST_TYPE_EVENT:
+                            isLive = true;
                             /*
                              * Keep hiding controller
                              */
@@ -343,14 +343,17 @@ public class HLSPlayer implements VideoRendererEventListener {
                 Log.v(LOG_TAG, "Listener-onRepeatModeChanged...");
             }
 
-            // Any error, whatever its type, re-prepares the same source and resumes playback.
-            // There is no retry limit or delay.
+            // A live stream that fell behind its window is prepared again at the live edge. Any
+            // other error leaves the player stopped, so a lasting failure is not retried forever.
             @Override
             public void onPlayerError(PlaybackException e) {
                 Log.v(LOG_TAG, "Listener-onPlayerError...");
-                player.stop();
-                player.prepare();
-                player.setPlayWhenReady(true);
+                if (e instanceof ExoPlaybackException && isBehindLiveWindow((ExoPlaybackException) e)) {
+                    player.stop();
+                    player.seekToDefaultPosition();
+                    player.prepare();
+                    player.setPlayWhenReady(true);
+                }
             }
 
             @Override

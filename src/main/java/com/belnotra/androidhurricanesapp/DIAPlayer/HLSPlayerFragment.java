@@ -113,8 +113,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
             checkAdCounter = bundle.getBoolean("AD_COUNTER");
             isLiveStream = bundle.getBoolean("is_live_stream");
         }
-        // Nothing in this class clears this flag, so the screen stays on after the fragment is
-        // gone.
+        // onDestroy clears this flag again, so the screen stays on only while the fragment lives.
         requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mVideoListItem = new VideoListItem("Watch Live", mAssetKey, null, null, null, daiAdTag);
         isVideoPlaying = true;
@@ -123,6 +122,10 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_video, container, false);
+        // onDestroyView clears streamURL, so a view rebuilt from the back stack reads it again.
+        if (getArguments() != null) {
+            streamURL = getArguments().getString("stream_url");
+        }
         findViewsByID(root);
         progressBar = root.findViewById(R.id.progressBarLoading);
         setLayoutAspectRatio();
@@ -330,6 +333,12 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+
     /**
      * resetView runs first, so the container is cleared even if a release below throws. That
      * happens when onDestroyView has already nulled the players, and the exception is only logged.
@@ -407,7 +416,7 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
         int orientation = newConfig.orientation;
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
         if (orientation == 2) {
-            googleEventTracker.logEvent("DAI Livestream Event", "rotateHorizontal", daiEventLabel, 0);
+            // setVideoToFullScreenLandscape logs the rotateHorizontal event.
             requireActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setVideoToFullScreenLandscape();
@@ -425,7 +434,6 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
                 if (isVideoPlaying) {
                     if (isVideoFullScreen) {
                         googleEventTracker.logEvent("DAI Livestream Event", "rotateVertical", daiEventLabel, 0);
-                        setVideoToFullScreenPortrait();
                     }
                 }
                 setVideoToFullScreenPortrait();

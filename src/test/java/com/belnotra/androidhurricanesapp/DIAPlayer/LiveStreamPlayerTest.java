@@ -22,6 +22,9 @@ import com.belnotra.androidhurricanesapp.model.ContentLoader;
 import com.belnotra.androidhurricanesapp.utils.SharedPrefUtils;
 import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.StreamManager;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,7 +176,7 @@ public class LiveStreamPlayerTest extends AppTestSupport {
     }
 
     @Test
-    public void withTheCounterOnAPlayAsksForAPreRollAtCountZeroAndAtMultiplesOfTheFrequency() {
+    public void withTheCounterOnAPlayAsksForAPreRollOnlyAtCountZeroAndAtMultiplesOfTheFrequency() {
         HurricanesLandingActivity landing = launchLanding(null).get();
         ShadowLog.clear();
         HLSPlayerFragment fragment = HLSPlayerFragment.newInstance("", "", STREAM, " ", " ", true, true);
@@ -188,8 +192,62 @@ public class LiveStreamPlayerTest extends AppTestSupport {
                 requests.add(item.msg);
             }
         }
-        assertEquals(Arrays.asList(preRoll, "ads request for null", "ads request for null", preRoll), requests);
+        assertEquals(Arrays.asList(preRoll, preRoll), requests);
         assertEquals(4, new SharedPrefUtils(landing).getInt(Constants.PRE_ROLL_COUNT));
+    }
+
+    /** What IMA hands on once a request loads: the pre-roll loader's manager or the DAI loader's. */
+    private static AdsManagerLoadedEvent loaded(Object manager) {
+        return new AdsManagerLoadedEvent() {
+            public AdsManager getAdsManager() {
+                return manager instanceof AdsManager ? (AdsManager) manager : null;
+            }
+
+            public StreamManager getStreamManager() {
+                return manager instanceof StreamManager ? (StreamManager) manager : null;
+            }
+        };
+    }
+
+    @Test
+    public void bothLoadedManagersAreKeptAndDestroyedInEitherOrder() throws Exception {
+        HLSPlayerFragment fragment = playerFragment(play());
+        Field wrapperField = HLSPlayerFragment.class.getDeclaredField("hlsAdsWrapper");
+        wrapperField.setAccessible(true);
+        for (boolean streamFirst : new boolean[]{false, true}) {
+            List<String> calls = new ArrayList<>();
+            Object[] managers = new Object[2];
+            Class<?>[] types = {AdsManager.class, StreamManager.class};
+            for (int i = 0; i < 2; i++) {
+                String name = types[i].getSimpleName();
+                managers[i] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{types[i]},
+                        (proxy, method, args) -> {
+                            calls.add(name + "." + method.getName());
+                            return method.getReturnType() == long.class ? 0L : null;
+                        });
+            }
+            HLSAdsWrapper wrapper = (HLSAdsWrapper) wrapperField.get(fragment);
+            wrapper.onAdsManagerLoaded(loaded(managers[streamFirst ? 1 : 0]));
+            wrapper.onAdsManagerLoaded(loaded(managers[streamFirst ? 0 : 1]));
+            wrapper.release();
+            assertTrue(calls.toString(), calls.containsAll(Arrays.asList("AdsManager.init", "AdsManager.destroy",
+                    "StreamManager.init", "StreamManager.destroy")));
+            fragment.restartVideo();
+        }
+    }
+
+    @Test
+    public void aStreamThatCannotBePlayedIsNotFetchedAgainAndAgain() {
+        HurricanesLandingActivity landing = launchLanding(null).get();
+        serve("/media/broken.m3u8", "not a playlist");
+        HLSPlayer player = new HLSPlayer(landing, new StyledPlayerView(landing), HurricanesConfiguration.getInstance().getGaTracker(),
+                "label", new ProgressBar(landing), new SubtitleView(landing));
+        player.setStreamUrl(FEED + "/media/broken.m3u8");
+        waitUntil(() -> requests.containsKey("/media/broken.m3u8"));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, (int) requests.get("/media/broken.m3u8"));
+        player.release();
     }
 
     @Test
