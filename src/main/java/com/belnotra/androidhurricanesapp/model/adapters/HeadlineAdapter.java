@@ -53,6 +53,12 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
     public static final String YOU_TUBE_ERROR = "Error";
     private FragmentManager youTubeFragmentManager;
     private YouTubePlayerFragment youTubePlayerFragment;
+    /** One listener for every play, so that the focus it takes can be abandoned when a video stops. */
+    private AudioManager audioManager;
+    private final AudioManager.OnAudioFocusChangeListener afChangeListener =
+            focusChange -> {
+                // Focus changes are ignored.
+            };
 
     private Context _mContext;
 
@@ -183,13 +189,9 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
      */
     private void addVideoPlayer(String videoUrl, boolean allowAd) {
         YOUTUBE youTubeTemp = HurricanesConfiguration.getInstance().getYoutube();
-        AudioManager audioManager = (AudioManager) _mContext.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener afChangeListener =
-                focusChange -> {
-                    // Focus changes are ignored.
-                };
+        audioManager = (AudioManager) _mContext.getSystemService(Context.AUDIO_SERVICE);
 
-        // Throws if the context has no audio service. The listener above ignores focus loss, so
+        // Throws if the context has no audio service. The listener ignores focus loss, so
         // playback is not paused by other apps.
         int result = Objects.requireNonNull(audioManager).requestAudioFocus(afChangeListener,
                 // Use the music stream.
@@ -305,6 +307,8 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                                     if (youTubePlayerFragment != null) {
                                         youTubeFragmentManager.beginTransaction().remove(youTubePlayerFragment).commitAllowingStateLoss();
                                     }
+                                    ((Activity) _mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                    audioManager.abandonAudioFocus(afChangeListener);
                                 }
 
                                 @Override
@@ -344,6 +348,8 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
     public void stopVideo() {
         if (youTubePlayerFragment != null) {
             youTubeFragmentManager.beginTransaction().remove(youTubePlayerFragment).commitAllowingStateLoss();
+            ((Activity) _mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            audioManager.abandonAudioFocus(afChangeListener);
         }
     }
 

@@ -58,6 +58,12 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
     Context mContext;
     List<Item> mMetItemList;
     private YouTubePlayerFragment youTubePlayerFragment;
+    /** One listener for every play, so that the focus it takes can be abandoned when a video ends. */
+    private AudioManager audioManager;
+    private final AudioManager.OnAudioFocusChangeListener afChangeListener =
+            focusChange -> {
+                // Focus changes are ignored.
+            };
     private FragmentManager youTubeFragmentManager;
 
 
@@ -182,6 +188,7 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
             DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(headlineList.getContext(),
                     mLayoutManager.getOrientation());
             headlineList.setLayoutManager(mLayoutManager);
+            headlineList.addItemDecoration(mDividerItemDecoration);
             headlineList.setItemAnimator(new DefaultItemAnimator());
         }
     }
@@ -193,11 +200,7 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
      */
     private void addVideoPlayer(String videoUrl, boolean allowAd) {
         YOUTUBE youTubeTemp = HurricanesConfiguration.getInstance().getYoutube();
-        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener afChangeListener =
-                focusChange -> {
-                    // Focus changes are ignored.
-                };
+        audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         // Throws if the context has no audio service. Focus changes are ignored, so losing focus
         // does not stop playback.
@@ -315,6 +318,8 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
                                         // set before the fragment was committed.
                                         youTubeFragmentManager.beginTransaction().remove(youTubePlayerFragment).commitAllowingStateLoss();
                                     }
+                                    ((HurricanesLandingActivity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                    audioManager.abandonAudioFocus(afChangeListener);
                                 }
 
                                 @Override

@@ -190,7 +190,7 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                     if (object instanceof String && ((String) object).equalsIgnoreCase("image")) {
                         synchronized (this){
                             // Only one download runs at a time. The flag is cleared in
-                            // onImageDownloaded, onErrorResponse and the non-immediate onResponse;
+                            // onImageDownloaded, onErrorResponse and an onResponse with a bitmap;
                             // if none of them runs, later binds show neither the cached map nor
                             // start a new download.
                             if (!isImageDownloading) {
@@ -210,8 +210,10 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                                     mViewHolder.sZoomButton.setVisibility(View.GONE);
                                     // The node source is both the download location and its key.
                                     String[] locationSpecifier = { node.getStormNodeSrc()}; // pass the source. it will be used as a key as well
-                                    mPresenter.downloadImageBitmapThroughVolley(locationSpecifier, this, mReqWidth, mReqHeight);
+                                    // Set first, as a bitmap from the loader's memory cache
+                                    // arrives within the call and clears it.
                                     isImageDownloading = true;
+                                    mPresenter.downloadImageBitmapThroughVolley(locationSpecifier, this, mReqWidth, mReqHeight);
                                 }
                                 // The row position becomes the map's view id.
                                 mViewHolder.sMap.setId(i);
@@ -289,10 +291,10 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         synchronized (this) {
-            // Immediate callbacks are ignored, so isImageDownloading stays set and the view is not
-            // touched; only a delivered (non-immediate) response clears the flag and shows the
-            // bitmap.
-            if (!isImmediate) {
+            // An immediate callback without a bitmap only marks the start of a download and is
+            // ignored; a bitmap, immediate from the loader's memory cache or delivered later,
+            // clears the flag and is shown.
+            if (!isImmediate || null != response.getBitmap()) {
                 isImageDownloading = false;
                 if (null != mViewHolder && null != mViewHolder.sMap && null != response.getBitmap()) {
                     mViewHolder.sMap.setImageBitmap(response.getBitmap());
