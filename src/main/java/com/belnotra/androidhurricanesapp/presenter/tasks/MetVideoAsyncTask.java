@@ -34,10 +34,11 @@ public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
         // result null.
         for (String param : params) {
 
+            HttpURLConnection connection = null;
             try {
 
                 URL sourceUrl = new URL(param);
-                HttpURLConnection connection = (HttpURLConnection) sourceUrl
+                connection = (HttpURLConnection) sourceUrl
                         .openConnection();
                 connection.setInstanceFollowRedirects(true);
                 // This setter is static, so it turns on redirect following for every
@@ -59,9 +60,12 @@ public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
                     // get redirect url from "location" header field
                     String newUrl = connection.getHeaderField("Location");
 
-                    // open the new connection again
+                    // open the new connection again, with the same timeouts
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(newUrl)
                             .openConnection();
+                    connection.setConnectTimeout(TIMEOUT);
+                    connection.setReadTimeout(TIMEOUT);
 
                 }
 
@@ -90,6 +94,11 @@ public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
 
 
                 return null;
+            } finally {
+                // Releases the connection and its stream whether or not the read succeeded.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         Log.v("BelnoTra", "HttpTask : doInBackground() END");
