@@ -76,9 +76,9 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements LandingResponseListener, ImageLoader.ImageListener {
 
     /**
-     * Static, so it is shared by every instance and reassigned on each onCreateView.
+     * Reassigned on each onCreateView.
      */
-    public static RecyclerView stormRecyclerView;
+    public RecyclerView stormRecyclerView;
     private Presenter mPresenter = null;
     private List<RelativeLayout> mStormViews = new ArrayList<>();
     private RelativeLayout mLiveStreamBarView = null;
@@ -91,7 +91,9 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
     public HLSPlayerFragment hlsPlayerFragment;
     private LinearLayout adParent;
     private SwipeRefreshLayout mSwipeContainer;
-    private AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener;
+    /** One listener for every play, so that removeAudioFocusAndScreenOff can abandon its focus. */
+    private final AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = focusChange -> {
+    };
     private String navigationSource;
     /**
      * isOnCreated is true only between handleIntent and the next onStart. isRefresh comes from the
@@ -486,9 +488,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
      */
     private void addVideoPlayer(String videoURL, boolean autoloadvideo, boolean isLive, boolean isHALS, String mediaURL, String webCamTitle) {
 
-        AudioManager audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = focusChange -> {
-        };
+        audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
         int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -702,6 +702,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 setLiveStreamVideos(HurricanesConfiguration.getInstance().getLiveStreamResponse(), false);
 
                 hlsPlayerFragment.releaseVideoPlayer();
+                removeAudioFocusAndScreenOff();
                 // Pops the top back stack entry, which initialiseHALSPlayer adds together with the
                 // player fragment.
                 requireActivity().getSupportFragmentManager().popBackStack();
@@ -734,6 +735,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
             for (RelativeLayout cView : mStormViews)
                 cView.setVisibility(View.GONE);
+            // The storm list and its count are shown again below only while there are storms.
+            view.findViewById(R.id.weather_storm_list_layout).setVisibility(View.GONE);
 
             if (response != null) {
                 stormResponses = response.getStormResponse();
@@ -867,11 +870,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
         videoHolderLayout.setVisibility(View.VISIBLE);
         view.findViewById(R.id.kalturaLayout).setVisibility(View.GONE);
 
-        AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListner = focusChange -> {
-
-        };
-        int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListner,
+        audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
+        int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {

@@ -134,7 +134,8 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
 
         // Specify the ad view's size.
-        AdSize adSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(adParent.getWidth(), HurricanesPageActivity.this));
+        // The container spans the screen and is not laid out yet, so the screen width is used.
+        AdSize adSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(getResources().getDisplayMetrics().widthPixels, HurricanesPageActivity.this));
         // Tablets always request a leaderboard; the size computed from the container width is used
         // only on phones.
         if (HurricaneUtility.isTablet(HurricanesPageActivity.this)) {
@@ -242,9 +243,10 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
     private void updateUserInterface() {
         Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() START");
         if (null != mTabHost) {
+            // The current tab is read before clearAllTabs and selected again once the tabs are
+            // added back below.
             int index = mTabHost.getCurrentTab();
             mTabHost.clearAllTabs();
-            mTabHost.setCurrentTab(index);
 
             // Other page names leave the tab host empty after it was cleared above.
             if (mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")) {
@@ -366,6 +368,7 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
                 // The app-rate check runs only for the Storms page.
                 mPresenter.checkIfAppRateDialogToBeShown();
             }
+            mTabHost.setCurrentTab(index);
         }
         Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() END");
     }
@@ -478,7 +481,8 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
         bundle.putString("StormId", mCurrentStormId);
         bundle.putString("PageName", mName);
         bundle.putBoolean("IsRefresh", isRefresh);
-        bundle.putString("TabText", mPresenter.getPageTabText(mName, index));
+        bundle.putString("TabText", mName.equalsIgnoreCase("Storms")
+                ? mPresenter.getStormsTabText(mCurrentStormId, index) : mPresenter.getPageTabText(mName, index));
         mHurricanesPageTabFragment.setArguments(bundle);
         // Replaces whatever fragment currently fills R.id.map_container.
         addFragment(mHurricanesPageTabFragment, R.id.map_container, "HurricanesPageTabFragment");
@@ -494,6 +498,12 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -163,7 +163,8 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
 
         adView.setLayoutParams(params);
         adView.setAdUnitId(mHurricaneConfig.getmAdTag());
-        customAdSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(adParent.getWidth(), this));
+        // The container spans the screen and is not laid out yet, so the screen width is used.
+        customAdSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(getResources().getDisplayMetrics().widthPixels, this));
 
         // Tablets always get the fixed leaderboard size. Phones get a size worked out from the ad
         // container width in dp.
@@ -285,7 +286,7 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
             e.printStackTrace();
         }
         // Outside the try. This requests updates only if the client is already connected;
-        // otherwise it does nothing.
+        // otherwise onConnected requests them.
         startLocationUpdates();
     }
 
@@ -311,9 +312,31 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
             //To remove location listening
             mPresenter.setLocationUpdateListener(null);
             mPresenter.disableLocationManager();
+            // onResume requests them again.
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart connects it again.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when onCreate stopped early, as for an intent without extras.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -410,12 +433,13 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {
-                // Moves the map once on connect. Periodic updates come through onLocationChanged
-                // only after startLocationUpdates runs with a connected client.
+                // Moves the map once on connect, then asks for periodic updates, which come through
+                // onLocationChanged.
                 Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (lastLocation != null) {
                     mMapFragment.getCurrentMapLocation(lastLocation);
                 }
+                startLocationUpdates();
             }
 
         } catch (Exception e) {

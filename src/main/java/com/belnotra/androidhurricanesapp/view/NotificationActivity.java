@@ -99,9 +99,9 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
             }
 
             if (notification.getImage() != null) {
-                // The cache key is fixed rather than taken from the image URL, so any valid cached
-                // bitmap is shown whatever the notification's image URL is.
-                final DiskCache.CacheData notificationBitmap = mPresenter.getBitmapFromCache(CACHE_KEY);
+                // Downloads are cached under their URL, so only this notification's own image is
+                // taken from the cache.
+                final DiskCache.CacheData notificationBitmap = mPresenter.getBitmapFromCache(notification.getImage());
                 if (notificationBitmap != null && notificationBitmap.mBitmap != null && notificationBitmap.isValid) {
                     mNotificationImageView.setImageBitmap(notificationBitmap.mBitmap);
                 } else {
@@ -207,10 +207,10 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        // Only non-immediate responses are applied, so an immediate one delivered during the
-        // request call itself is ignored. A null bitmap leaves the current image in place.
+        // A bitmap is applied whether it arrives later or at once from the loader's memory cache
+        // during the request call itself. A null bitmap leaves the current image in place.
         synchronized (this) {
-            if (!isImmediate && mNotificationImageView != null) {
+            if (mNotificationImageView != null) {
                 Bitmap bitmap = response.getBitmap();
                 if (bitmap != null) {
                     mNotificationImageView.setImageBitmap(bitmap);
@@ -249,6 +249,12 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
     public void onStop(){
         super.onStop();
         mPresenter.isAppMinimized();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

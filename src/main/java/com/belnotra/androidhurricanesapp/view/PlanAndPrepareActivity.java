@@ -96,8 +96,9 @@ public class PlanAndPrepareActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Loaded here, so true stops the WebView from loading the link a second time.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -281,6 +282,7 @@ public class PlanAndPrepareActivity extends Activity {
         mPlanPrepareWebView.destroy();
 
         mPlanPrepareWebView = null;
+        adView.destroy();
     }
 
     @Override

@@ -67,10 +67,14 @@ public class SplashActivity extends Activity {
             }
 
             handler.post(() -> {
-                //UI Thread work here
-                onWeatherUpdate();
+                //UI Thread work here; a splash that the user left starts nothing.
+                if (!isFinishing()) {
+                    onWeatherUpdate();
+                }
             });
         });
+        // The queued work still runs; the thread ends after it.
+        executor.shutdown();
 
     }
 

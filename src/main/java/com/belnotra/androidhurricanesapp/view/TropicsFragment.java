@@ -205,7 +205,8 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
 
             adView = new AdManagerAdView(requireContext());
             adView.setLayoutParams(mLayoutParams);
-            AdSize mAdSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(adParent.getWidth(), requireContext()));
+            // The container spans the screen and is not laid out yet, so the screen width is used.
+            AdSize mAdSize = HurricaneUtility.getCustomAdSize(HurricaneUtility.convertPixelsToDp(getResources().getDisplayMetrics().widthPixels, requireContext()));
             // Tablets always request the fixed leaderboard size. Other devices size the ad from
             // the parent width in dp.
             if(HurricaneUtility.isTablet(requireContext())){
@@ -307,11 +308,10 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
 
         if(mTabHost != null){
 
-            // The tab index is read before clearAllTabs drops the tabs.
+            // The tab index is read before clearAllTabs drops the tabs, and selected again once
+            // the tabs are added back below.
             mCurrentTab = mTabHost.getCurrentTab();
             mTabHost.clearAllTabs();
-
-            mTabHost.setCurrentTab(mCurrentTab);
 
             /** When the fragment is created for watch tab with tropics or watch warning */
             if (mName.equalsIgnoreCase("Tropics") || mName.equalsIgnoreCase("WatchesWarnings")) {
@@ -442,6 +442,7 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
                 }
                 mPresenter.checkIfAppRateDialogToBeShown();
             }
+            mTabHost.setCurrentTab(mCurrentTab);
         }
 
         Log.v("BelnoTra", "HurricanesWatch : updateUserInterface() END");
@@ -539,7 +540,8 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
         bundle.putString("StormId", mCurrentStormId);
         bundle.putString("PageName",mName);
         bundle.putBoolean("IsRefresh",isRefresh);
-        bundle.putString("TabText",mPresenter.getPageTabText(mName,tabIndex));
+        bundle.putString("TabText", mName.equalsIgnoreCase("Storms")
+                ? mPresenter.getStormsTabText(mCurrentStormId, tabIndex) : mPresenter.getPageTabText(mName,tabIndex));
         fragment.setArguments(bundle);
         addFragment(fragment, R.id.map_container, "HurricanesPageTabFragment");
     }
@@ -593,6 +595,7 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
                 View view = LayoutInflater.from(requireContext()).inflate(R.layout.tab_view, null);
                 TextView textView = view.findViewById(R.id.tab_view_text);
                 mTextSize = textView.getTextSize();
+                mOffset = 0;
                 // The text is shrunk by 1 px per step until the longest tab label fits a third of
                 // the screen width without an ellipsis, or until it reaches a third of the layout
                 // size. For example, 30 px text on a 1080 px wide screen is fitted to 360 px and

@@ -149,8 +149,9 @@ public class WeatherNewsActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 // Followed links open inside this WebView instead of being handed to another app.
+                // The load is done here, so true stops the WebView from loading the link again.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             /*
@@ -322,6 +323,7 @@ public class WeatherNewsActivity extends Activity {
         mWeatherNewsWebView.loadUrl("about:blank");
         mWeatherNewsWebView.destroy();
         mWeatherNewsWebView = null;
+        adView.destroy();
     }
 
     /*

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckedTextView;
 import android.widget.ProgressBar;
 
@@ -21,6 +25,7 @@ import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
 import com.belnotra.androidhurricanesapp.model.ContentLoader;
 import com.belnotra.androidhurricanesapp.utils.SharedPrefUtils;
 import com.belnotra.androidhurricanesapp.view.Constants;
+import com.belnotra.androidhurricanesapp.view.HomeFragment;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
@@ -104,6 +109,20 @@ public class LiveStreamPlayerTest extends AppTestSupport {
         assertEquals(View.GONE, visibility(landing, R.id.met_video_container));
         assertEquals(View.VISIBLE, visibility(landing, R.id.kalturaLayout));
         assertEquals(View.VISIBLE, visibility(landing, R.id.video_layout));
+    }
+
+    @Test
+    public void closingThePlayerGivesUpTheLandingScreensAudioFocusAndLetsTheScreenSleep() throws Exception {
+        HurricanesLandingActivity landing = play();
+        waitUntil(() -> player(landing) != null);
+        Field listener = HomeFragment.class.getDeclaredField("onAudioFocusChangeListener");
+        listener.setAccessible(true);
+        Object homeListener = listener.get(landing.getSupportFragmentManager().getFragments().get(0));
+
+        playerFragment(landing).getView().findViewById(R.id.closeBtnLive).performClick();
+        assertSame(homeListener, shadowOf((AudioManager) landing.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAbandonedAudioFocusListener());
+        assertEquals(0, landing.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

@@ -71,6 +71,24 @@ public class LandingScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void aSplashLeftBeforeItsFetchEndsStartsNoLandingScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshWithoutStormsHidesTheStormListAndItsCount() throws Exception {
+        serve("/no-storms.json", feedFile("landing.json").replace("\"storms\": [", "\"storms\": [], \"old\": ["));
+        ActivityController<HurricanesLandingActivity> landing = launchLanding(null);
+        assertEquals(View.VISIBLE, visibility(landing.get(), R.id.weather_storm_list_layout));
+        landing.newIntent(new Intent().putExtra("uri", FEED + "/no-storms.json"));
+        waitUntil(() -> visibility(landing.get(), R.id.weather_storm_list_layout) == View.GONE);
+    }
+
+    @Test
     public void stormListKeepsServerOrderInEachGroupAndATapOpensTheStormPage() {
         serve("/landing.json", "{\"stationCallLetters\": \"WJXT\", \"storms\": ["
                 + "{\"id\": \"a\", \"header\": \"A\", \"priority\": [\"WPLG\"]},"

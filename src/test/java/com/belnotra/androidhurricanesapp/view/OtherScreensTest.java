@@ -82,6 +82,23 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void liveMapStopsFollowingTheDeviceWhileLeftAndFollowsItAgainOnReturn() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<LocalRadarActivity> radar = Robolectric.buildActivity(LocalRadarActivity.class,
+                new Intent().putExtra("Map_type", "local-radar")).setup();
+        WSIMapView map = radar.get().findViewById(R.id.wsi_map_view);
+        radar.pause().stop();
+        shadowOf(locationManager()).simulateLocation(location(29.9, -81.3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(29.9, map.getLatitude(), 1e-9);
+
+        radar.restart().resume();
+        shadowOf(locationManager()).simulateLocation(location(28.5, -81.4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(28.5, map.getLatitude(), 1e-9);
+    }
+
+    @Test
     public void stormTrackerShowsTheTropicalMap() {
         Activity tracker = radar("storm-tracker");
         assertEquals("Storm Tracker", LandingScreenTest.text(tracker, R.id.hurricane_headerview_header_text));

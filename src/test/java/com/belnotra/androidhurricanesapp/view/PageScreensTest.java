@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -181,6 +182,34 @@ public class PageScreensTest extends AppTestSupport {
         softLanding.findViewById(R.id.soft_landing_button).performClick();
         assertEquals(HurricanesLandingActivity.class.getName(),
                 shadowOf(softLanding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The label of the tab that the tab host was given last. */
+    private static TextView lastTabText(TabHost tabHost) {
+        for (int i = tabHost.getChildCount() - 1; ; i--) {
+            TextView text = tabHost.getChildAt(i).findViewById(R.id.tab_view_text);
+            if (text != null) {
+                return text;
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-xhdpi")
+    public void onATabletTheTropicsTabLabelsShrinkInPixelsAndKeepTheirPaddingOnRefresh() throws Exception {
+        serve("/landing.json", feedFile("landing.json").replace("\"Outlook\"", "\"" + "Atlantic outlook ".repeat(40) + "\""));
+        HurricanesLandingActivity landing = launchLanding(null).get();
+        landing.findViewById(R.id.tropics_tab_button).performClick();
+        TabHost tabs = landing.findViewById(android.R.id.tabhost);
+        TextView label = lastTabText(tabs);
+        Field textSize = TropicsFragment.class.getDeclaredField("mTextSize");
+        textSize.setAccessible(true);
+        assertEquals(textSize.getFloat(landing.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof TropicsFragment).findFirst().get()), label.getTextSize(), 0.01);
+
+        landing.findViewById(R.id.hurricane_watch_refresh_button).performClick();
+        waitUntil(() -> lastTabText(tabs) != label);
+        assertEquals(label.getPaddingTop(), lastTabText(tabs).getPaddingTop());
     }
 
     @Test

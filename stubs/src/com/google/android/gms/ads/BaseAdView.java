@@ -36,6 +36,11 @@ public class BaseAdView extends FrameLayout {
         mAdListener = adListener;
     }
 
+    /** Drops the listener, so an answer still on its way reaches no screen. */
+    public void destroy() {
+        mAdListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("AdsStandIn", "ad request for " + mAdUnitId + " " + request.mCustomTargeting);
         new Handler(Looper.getMainLooper()).post(() -> {

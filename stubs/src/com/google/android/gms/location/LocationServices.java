@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the Play services location library: the fused location client hands on to the
  * platform LocationManager of the client's context. Callers check the location permission first.
@@ -24,6 +27,9 @@ public final class LocationServices {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
 
+        /** The platform listener that each caller's listener was registered through. */
+        private final Map<LocationListener, android.location.LocationListener> mRegistered = new HashMap<>();
+
         /** The newest last known location of the enabled providers, or null. */
         @SuppressLint("MissingPermission")
         public Location getLastLocation(GoogleApiClient client) {
@@ -38,12 +44,23 @@ public final class LocationServices {
             return newest;
         }
 
+        /** Replaces any earlier request of the same listener. */
         @SuppressLint("MissingPermission")
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+            removeLocationUpdates(client, listener);
             LocationManager manager = locationManager(client);
+            android.location.LocationListener platformListener = listener::onLocationChanged;
+            mRegistered.put(listener, platformListener);
             for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0f,
-                        listener::onLocationChanged, Looper.getMainLooper());
+                        platformListener, Looper.getMainLooper());
+            }
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener platformListener = mRegistered.remove(listener);
+            if (platformListener != null) {
+                locationManager(client).removeUpdates(platformListener);
             }
         }
     }
