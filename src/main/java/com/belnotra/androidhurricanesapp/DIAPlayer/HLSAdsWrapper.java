@@ -63,7 +63,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
     private HLSPlayerFragment fragmentCallback;
     private PlayerControlView playerControlView;
 
-    HLSAdsWrapper(Context context, StyledPlayerView streamVideo, HLSPlayer player, ViewGroup containerView,GoogleEventTracker googleEventTracker, String eventLabel, ProgressBar progressBar, String videoDescriptionURL, boolean checkFrequency, HLSPlayerFragment liveStreamFrgmt, PlayerControlView profileIconView) {
+    HLSAdsWrapper(Context context, StyledPlayerView streamVideo, HLSPlayer player, ViewGroup containerView,GoogleEventTracker googleEventTracker, String eventLabel, ProgressBar progressBar, String videoDescriptionURL, boolean checkFrequency, HLSPlayerFragment liveStreamFragment, PlayerControlView controlView) {
         mVideoPlayer = player;
         mContext = context;
         mAdUiContainer = containerView;
@@ -75,8 +75,8 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
         descriptionURL = videoDescriptionURL;
         mVideoView = streamVideo;
         checkAdCounter=checkFrequency;
-        fragmentCallback=liveStreamFrgmt;
-        playerControlView=profileIconView;
+        fragmentCallback=liveStreamFragment;
+        playerControlView=controlView;
         // Created in the constructor because requestAndPlayAds reuses the settings built here for
         // the DAI loader; the pre-roll plays in an SDK-owned player inside mAdUiContainer, not in
         // mVideoView.
@@ -162,15 +162,14 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
         // Forwards user text from the player to every callback IMA registered through addCallback.
         mVideoPlayer.setGDDSPlayerCallback(new HLSPlayer.GDDSPlayerCallback() {
             @Override
-            public void onUserTextReceived(String s) {
+            public void onUserTextReceived(String userText) {
                 for (VideoStreamPlayer.VideoStreamPlayerCallback callback : mPlayerCallbacks) {
-                    callback.onUserTextReceived(s);
+                    callback.onUserTextReceived(userText);
                 }
             }
 
             @Override
             public void onSeek(int windowIndex, long positionMs) {
-                double positionSeconds = positionMs;
                 if (mStreamManager != null) {
                     CuePoint previousCuePoint = mStreamManager.getPreviousCuePointForStreamTimeMs(positionMs);
                     double currTimeMs = mStreamManager.getStreamTimeMsForContentTimeMs((long) mBookMarkContentTime);
@@ -180,7 +179,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                     if (previousCuePoint != null
                             && !previousCuePoint.isPlayed()
                             && previousCuePoint.getEndTimeMs() > currTimeMs) {
-                        mSnapBackTime = positionSeconds / 1000;
+                        mSnapBackTime = positionMs / 1000.0;
                         double snapBackMs = previousCuePoint.getStartTimeMs();
                         Log.i("IMA", "SnapBack to " + snapBackMs);
                         mVideoPlayer.seekTo(windowIndex, Math.round(snapBackMs));
@@ -188,7 +187,7 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                         return;
                     }
                 }
-                mVideoPlayer.seekTo(windowIndex, Math.round(positionSeconds));
+                mVideoPlayer.seekTo(windowIndex, positionMs);
             }
         });
         StreamRequest request;
@@ -231,8 +230,8 @@ public class HLSAdsWrapper implements AdEvent.AdEventListener, AdErrorEvent.AdEr
                 // Resumes a bookmark by mapping content time to stream time, so this needs
                 // mStreamManager already set.
                 if (mBookMarkContentTime > 0.0) {
-                    double adjusTime = mStreamManager.getStreamTimeMsForContentTimeMs((long) mBookMarkContentTime);
-                    mVideoPlayer.seekTo((long) adjusTime);
+                    double adjustedTime = mStreamManager.getStreamTimeMsForContentTimeMs((long) mBookMarkContentTime);
+                    mVideoPlayer.seekTo((long) adjustedTime);
                 }
             }
 

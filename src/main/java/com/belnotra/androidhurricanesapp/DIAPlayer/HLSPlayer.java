@@ -61,7 +61,7 @@ public class HLSPlayer implements VideoRendererEventListener {
     private Boolean mIsStreamRequested;
     private ExoPlayer player;
     private boolean isLive;
-    private final StyledPlayerView simpleExoPlayerView;
+    private final StyledPlayerView playerView;
     private final Context mContext;
     private HLSPlayerTrackSelectionHelper videoTrackSelectionHelper;
     private HLSPlayerTrackSelectionHelper daiPlayerTrackSelectionHelper;
@@ -79,7 +79,7 @@ public class HLSPlayer implements VideoRendererEventListener {
               ProgressBar progressBar, SubtitleView subtitleView) {
 
         mContext = context;
-        simpleExoPlayerView = playerView;
+        this.playerView = playerView;
         mIsStreamRequested = false;
         mCanSeek = true;
         this.googleEventTracker = googleEventTracker;
@@ -191,11 +191,11 @@ public class HLSPlayer implements VideoRendererEventListener {
         if (mIsStreamRequested) {
             // Stream already requested: resume playback
             player.setPlayWhenReady(true);
-            googleEventTracker.logEvent("DAI Livestream Event", "playerResumePlay", daiEventLabel, Long.valueOf(0));
+            googleEventTracker.logEvent("DAI Livestream Event", "playerResumePlay", daiEventLabel, 0L);
 
             return;
         } else {
-            googleEventTracker.logEvent("DAI Livestream Event", "playerPlay", daiEventLabel, Long.valueOf(0));
+            googleEventTracker.logEvent("DAI Livestream Event", "playerPlay", daiEventLabel, 0L);
         }
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(mContext, videoTrackSelectionFactory);
@@ -209,10 +209,10 @@ public class HLSPlayer implements VideoRendererEventListener {
         videoTrackSelectionHelper = new HLSPlayerTrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
         daiPlayerTrackSelectionHelper = new HLSPlayerTrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
 
-        simpleExoPlayerView.setUseController(true);
-        simpleExoPlayerView.requestFocus();
-        simpleExoPlayerView.setPlayer(player);
-        simpleExoPlayerView.setRepeatToggleModes(Player.REPEAT_MODE_OFF);
+        playerView.setUseController(true);
+        playerView.requestFocus();
+        playerView.setPlayer(player);
+        playerView.setRepeatToggleModes(Player.REPEAT_MODE_OFF);
         DataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
 
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(streamUrl));
@@ -232,7 +232,7 @@ public class HLSPlayer implements VideoRendererEventListener {
 
         player.addListener(new Player.Listener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, int r) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
                 // A null manifest, as for the progressive source or before a playlist has loaded,
                 // only hides the controller.
@@ -257,15 +257,15 @@ public class HLSPlayer implements VideoRendererEventListener {
                             /*
                              * Keep hiding controller
                              */
-                            simpleExoPlayerView.hideController();
+                            playerView.hideController();
                             // Hides the controller again whenever it becomes visible, so no seek
                             // bar stays on screen. Each timeline change replaces the previous
                             // listener.
-                            simpleExoPlayerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
+                            playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
                                 @Override
                                 public void onVisibilityChanged(int visibility) {
                                     if (visibility == View.VISIBLE) {
-                                        simpleExoPlayerView.hideController();
+                                        playerView.hideController();
                                     }
                                 }
                             });
@@ -278,12 +278,12 @@ public class HLSPlayer implements VideoRendererEventListener {
                             /*
                              * Keep hiding controller
                              */
-                            simpleExoPlayerView.hideController();
-                            simpleExoPlayerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
+                            playerView.hideController();
+                            playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
                                 @Override
                                 public void onVisibilityChanged(int visibility) {
                                     if (visibility == View.VISIBLE) {
-                                        simpleExoPlayerView.hideController();
+                                        playerView.hideController();
                                     }
                                 }
                             });
@@ -291,17 +291,17 @@ public class HLSPlayer implements VideoRendererEventListener {
                     }
                 } else {
 
-                    simpleExoPlayerView.hideController();
+                    playerView.hideController();
                 }
             }
 
             @Override
-            public void onTracksChanged(Tracks trackGroups) {
+            public void onTracksChanged(Tracks tracks) {
                 Log.v(LOG_TAG, "Listener-onTracksChanged...");
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -316,7 +316,7 @@ public class HLSPlayer implements VideoRendererEventListener {
                 // Ready: hide the spinner and re-arm the network toast for the next outage.
                 if (playbackState == Player.STATE_READY) {
                     progressbar.setVisibility(View.INVISIBLE);
-                    simpleExoPlayerView.hideController();
+                    playerView.hideController();
                     networkCheck = true;
                 }
                 // The network check runs only while buffering, and at most once until the next
@@ -368,9 +368,9 @@ public class HLSPlayer implements VideoRendererEventListener {
 
     public void enableControls(boolean isEnable) {
         if (isEnable) {
-            simpleExoPlayerView.showController();
+            playerView.showController();
         } else {
-            simpleExoPlayerView.hideController();
+            playerView.hideController();
         }
     }
 
@@ -399,7 +399,7 @@ public class HLSPlayer implements VideoRendererEventListener {
     }
 
     @Override
-    public void onVideoDecoderInitialized(String s, long l, long l1) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
@@ -409,7 +409,7 @@ public class HLSPlayer implements VideoRendererEventListener {
     }
 
     @Override
-    public void onDroppedFrames(int i, long l) {
+    public void onDroppedFrames(int count, long elapsedMs) {
 
     }
 
@@ -438,15 +438,15 @@ public class HLSPlayer implements VideoRendererEventListener {
      */
     long getCurrentPositionPeriod() {
         if (player != null) {
-            long duration = player.getCurrentPosition();
+            long position = player.getCurrentPosition();
             Timeline timeline = player.getCurrentTimeline();
             if (!timeline.isEmpty()) {
-                duration -=
+                position -=
                         timeline
                                 .getPeriod(player.getCurrentPeriodIndex(), mPeriod)
                                 .getPositionInWindowMs();
             }
-            return duration;
+            return position;
         }
         return 0l;
     }
@@ -456,8 +456,7 @@ public class HLSPlayer implements VideoRendererEventListener {
      */
     public long getDuration() {
         if (player != null) {
-            long duration = player.getDuration();
-            return duration;
+            return player.getDuration();
         }
         return 0l;
     }
@@ -467,8 +466,7 @@ public class HLSPlayer implements VideoRendererEventListener {
      */
     public int getPlayerState() {
         if (player != null) {
-            int playerState = player.getPlaybackState();
-            return playerState;
+            return player.getPlaybackState();
         }
         return 0;
     }

@@ -356,20 +356,18 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public static HLSPlayerFragment newInstance(String serverURL,
-                                                String contentSourceID,
-                                                String daiLiveSreamKey,
+    public static HLSPlayerFragment newInstance(String daiLiveStreamKey,
+                                                String daiAdTag,
+                                                String streamURL,
                                                 String daiEventLabel,
                                                 String descriptionURL,
                                                 boolean checkAdCounter,
                                                 boolean isLiveStream) {
         Bundle bundle = new Bundle();
-        // The first argument is stored under "Dai_LiveStream_Key" and becomes mAssetKey, the
-        // second becomes the DAI ad tag and the third becomes the stream URL. Callers must pass
-        // them in that order whatever the parameter names say.
-        bundle.putString("Dai_LiveStream_Key", serverURL);
-        bundle.putString("dai_ad_tag", contentSourceID);
-        bundle.putString("stream_url", daiLiveSreamKey);
+        // The DAI live stream key is stored under "Dai_LiveStream_Key" and becomes mAssetKey.
+        bundle.putString("Dai_LiveStream_Key", daiLiveStreamKey);
+        bundle.putString("dai_ad_tag", daiAdTag);
+        bundle.putString("stream_url", streamURL);
         bundle.putString("dai_event_label", daiEventLabel);
         bundle.putString("dai_description_url", descriptionURL);
         bundle.putBoolean("AD_COUNTER", checkAdCounter);
@@ -414,17 +412,15 @@ public class HLSPlayerFragment extends Fragment implements View.OnClickListener 
             return;
         }
         int orientation = newConfig.orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // setVideoToFullScreenLandscape logs the rotateHorizontal event.
             requireActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setVideoToFullScreenLandscape();
 
         }
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Portrait is handled only when the player was
-        // already full screen.
-        if (orientation == 1) {
+        // Portrait is handled only when the player was already full screen.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isVideoFullScreen) {
                 requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 requireActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
