@@ -448,13 +448,13 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                     String webCamTitle = asset.getTitle();
                     ImageView videoThumbImageView = view.findViewById(R.id.videoThumbImageView);
 
-                    Utils.setImageAspectRatio((HurricanesLandingActivity) requireActivity(), videoThumbImageView);
+                    Utils.setImageAspectRatio(requireActivity(), videoThumbImageView);
                     Glide.with(requireContext()).load(imageUrl).centerInside()
                             .into(videoThumbImageView);
 
                     view.findViewById(R.id.playIconImageView).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             Asset asset = aWlsCollection.get(0);
                             String videoURL = asset.getUrl();
@@ -470,8 +470,8 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                     });
                     // An empty or missing title leaves the previous text in watchLiveTextView.
                     if (!TextUtils.isEmpty(webCamTitle) && webCamTitle != null) {
-                        TextView webCamTitlteTV = view.findViewById(R.id.watchLiveTextView);
-                        webCamTitlteTV.setText(webCamTitle);
+                        TextView webCamTitleTV = view.findViewById(R.id.watchLiveTextView);
+                        webCamTitleTV.setText(webCamTitle);
                     }
                 } else {
                     videoHolderLayout.setVisibility(View.GONE);
@@ -486,14 +486,14 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
      * Playback starts only if audio focus is granted, and the listener ignores later focus
      * changes. The player setup itself is delegated to the activity.
      */
-    private void addVideoPlayer(String videoURL, boolean autoloadvideo, boolean isLive, boolean isHALS, String mediaURL, String webCamTitle) {
+    private void addVideoPlayer(String videoURL, boolean autoloadvideo, boolean isLive, boolean isHLS, String mediaURL, String webCamTitle) {
 
         audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
         int result = Objects.requireNonNull(audioManager).requestAudioFocus(onAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            ((HurricanesLandingActivity) requireContext()).initialiseHALSPlayer(videoURL, isLive, isHALS, mediaURL, webCamTitle);
+            ((HurricanesLandingActivity) requireContext()).initialiseHLSPlayer(videoURL, isLive, isHLS, mediaURL, webCamTitle);
         } else {
             Toast.makeText(requireContext(), R.string.unable_to_play_video, Toast.LENGTH_LONG).show();
         }
@@ -703,7 +703,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
 
                 hlsPlayerFragment.releaseVideoPlayer();
                 removeAudioFocusAndScreenOff();
-                // Pops the top back stack entry, which initialiseHALSPlayer adds together with the
+                // Pops the top back stack entry, which initialiseHLSPlayer adds together with the
                 // player fragment.
                 requireActivity().getSupportFragmentManager().popBackStack();
                 requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -852,7 +852,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
             requireActivity().finish();
     }
 
-    public void initialiseHALSPlayer(String uRL, boolean autoloadvideo, boolean isHALS, String mediaURL, String webCamTitle) {
+    public void initialiseHLSPlayer(String uRL, boolean autoloadvideo, boolean isHLS, String mediaURL, String webCamTitle) {
         watchLiveTextView.setText(webCamTitle);
         if (hlsPlayerFragment != null) {
             // The same URL restarts the existing player instead of building a new one.
@@ -875,7 +875,7 @@ public class HomeFragment extends Fragment implements LandingResponseListener, I
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            hlsPlayerFragment = HLSPlayerFragment.newInstance("", "", uRL, " ", " ", autoloadvideo, isHALS);
+            hlsPlayerFragment = HLSPlayerFragment.newInstance("", "", uRL, " ", " ", autoloadvideo, isHLS);
             // Keeps the screen on during playback.
             requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();

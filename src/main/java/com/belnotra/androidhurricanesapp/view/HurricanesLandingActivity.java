@@ -103,8 +103,8 @@ public class HurricanesLandingActivity extends FragmentActivity {
         mBottomNavigation.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void initialiseHALSPlayer(String url, boolean autoloadVideo, boolean isHALS, String mediaURL, String title) {
-        mHomeFragment.initialiseHALSPlayer(url, autoloadVideo, isHALS, mediaURL, title);
+    public void initialiseHLSPlayer(String url, boolean autoloadVideo, boolean isHLS, String mediaURL, String title) {
+        mHomeFragment.initialiseHLSPlayer(url, autoloadVideo, isHLS, mediaURL, title);
     }
 
     public void setVideoToFullScreen(int width) {

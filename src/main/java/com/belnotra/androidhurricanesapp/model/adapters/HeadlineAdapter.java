@@ -60,7 +60,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                 // Focus changes are ignored.
             };
 
-    private Context _mContext;
+    private Context mContext;
 
     private ArrayList<WxHeadline> wxHeadlinesList = new ArrayList<>();
     private String TAG = "HeadlineAdapter";
@@ -72,7 +72,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
      */
     HeadlineAdapter(Context context, ArrayList<WxHeadline> wxHeadlines) {
 
-        this._mContext = context;
+        this.mContext = context;
         this.wxHeadlinesList = new ArrayList<>();
 
         // The configuration getter is called twice, so both calls are expected to return the same
@@ -105,8 +105,8 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
             holder.playButton.setVisibility(View.VISIBLE);
             // The context must be an Activity, both for this cast and for the casts in
             // addVideoPlayer.
-            Utils.setImageAspectRatio((Activity) _mContext,holder.metVideoThumb);
-            Glide.with(_mContext).load(wxHeadline.getThumbnailUrl()).centerCrop().into(holder.metVideoThumb);
+            Utils.setImageAspectRatio((Activity) mContext,holder.metVideoThumb);
+            Glide.with(mContext).load(wxHeadline.getThumbnailUrl()).centerCrop().into(holder.metVideoThumb);
             holder.playButton.setTag(((WxVideoHeadline) wxHeadline).getVideoContentUrl());
             holder.title.setText(wxHeadline.getTitle());
         } else if (wxHeadline instanceof WxWebContentHeadline) {
@@ -117,7 +117,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
             // For web content headlines the thumbnail URL field holds a code, lowercased before
             // the icon lookup. A null value here throws before any icon is loaded.
             String wxCode = wxHeadline.getThumbnailUrl().toLowerCase();
-            Glide.with(_mContext).load(Constants.getWXWorksIconFromCode(wxCode)).centerCrop().into(holder.metVideoThumb);
+            Glide.with(mContext).load(Constants.getWXWorksIconFromCode(wxCode)).centerCrop().into(holder.metVideoThumb);
             holder.title.setText(wxHeadline.getTitle());
         }
     }
@@ -177,7 +177,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                 metVideoThumb.setVisibility(View.VISIBLE);
                 addVideoPlayer(url, false);
             } else {
-                Toast.makeText(_mContext, "Video URI not supported", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Video URI not supported", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -189,7 +189,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
      */
     private void addVideoPlayer(String videoUrl, boolean allowAd) {
         YOUTUBE youTubeTemp = HurricanesConfiguration.getInstance().getYoutube();
-        audioManager = (AudioManager) _mContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         // Throws if the context has no audio service. The listener ignores focus loss, so
         // playback is not paused by other apps.
@@ -206,19 +206,19 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
             if ((youTubeTemp != null ? youTubeTemp.getENABLED() : false) && !allowAd) {
                 YouTubePlayerFragment videoFragment = getYouTubeFragment();
                 //This is used to prevent screen from sleep.
-                ((Activity) _mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // The manager is stored so that onVideoEnded and stopVideo can remove the fragment
                 // later.
-                youTubeFragmentManager = ((Activity) _mContext).getFragmentManager();
+                youTubeFragmentManager = ((Activity) mContext).getFragmentManager();
                 // replace() swaps out whatever sits in the weatherNotification container.
                 // commitAllowingStateLoss lets the commit proceed even after the activity has
                 // saved its state.
                 youTubeFragmentManager.beginTransaction().replace(R.id.weatherNotification, videoFragment).show(videoFragment).commitAllowingStateLoss();
             } else {
-                ((HurricanesLandingActivity) _mContext).initialiseHALSPlayer(videoUrl);
+                ((HurricanesLandingActivity) mContext).initialiseHLSPlayer(videoUrl);
             }
         } else {
-            Toast.makeText(_mContext, R.string.unable_to_play_video, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, R.string.unable_to_play_video, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -229,7 +229,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
     private YouTubePlayerFragment getYouTubeFragment() {
 
         youTubePlayerFragment = YouTubePlayerFragment.newInstance();
-        String KEY = _mContext.getString(R.string.youTube_api_key);
+        String KEY = mContext.getString(R.string.youTube_api_key);
 
         youTubePlayerFragment.initialize(KEY,
                 new YouTubePlayer.OnInitializedListener() {
@@ -272,11 +272,11 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                                 }
 
                                 @Override
-                                public void onBuffering(boolean b) {
+                                public void onBuffering(boolean isBuffering) {
                                 }
 
                                 @Override
-                                public void onSeekTo(int i) {
+                                public void onSeekTo(int newPositionMillis) {
                                 }
                             });
 
@@ -286,7 +286,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                                 }
 
                                 @Override
-                                public void onLoaded(String s) {
+                                public void onLoaded(String videoId) {
                                     googleEventTracker.logEvent(YOU_TUBE_EVENT_CATEGORY, YOU_TUBE_LOADED, youTubeEventLabel, 0);
                                 }
 
@@ -307,7 +307,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                                     if (youTubePlayerFragment != null) {
                                         youTubeFragmentManager.beginTransaction().remove(youTubePlayerFragment).commitAllowingStateLoss();
                                     }
-                                    ((Activity) _mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                    ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     audioManager.abandonAudioFocus(afChangeListener);
                                 }
 
@@ -329,10 +329,10 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
                         if (errorReason.isUserRecoverableError()) {
                             // Shows the library's recovery dialog with request code 1. The context
                             // must be an Activity.
-                            errorReason.getErrorDialog((Activity) _mContext, 1).show();
+                            errorReason.getErrorDialog((Activity) mContext, 1).show();
                         } else {
                             String errorMessage = errorReason.toString();
-                            Toast.makeText(_mContext,
+                            Toast.makeText(mContext,
                                     "YouTubePlayer.onInitializationFailure(): " + errorMessage,
                                     Toast.LENGTH_LONG).show();
                         }
@@ -348,7 +348,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.Headli
     public void stopVideo() {
         if (youTubePlayerFragment != null) {
             youTubeFragmentManager.beginTransaction().remove(youTubePlayerFragment).commitAllowingStateLoss();
-            ((Activity) _mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             audioManager.abandonAudioFocus(afChangeListener);
         }
     }

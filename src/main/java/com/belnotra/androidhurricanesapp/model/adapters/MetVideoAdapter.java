@@ -226,7 +226,7 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
                 // commit proceed after state has been saved.
                 youTubeFragmentManager.beginTransaction().replace(R.id.weatherNotification, videoFragment).show(videoFragment).commitAllowingStateLoss();
             } else {
-                ((HurricanesLandingActivity) mContext).initialiseHALSPlayer(videoUrl);
+                ((HurricanesLandingActivity) mContext).initialiseHLSPlayer(videoUrl);
             }
         } else {
             Toast.makeText(mContext, R.string.unable_to_play_video, Toast.LENGTH_LONG).show();
@@ -283,11 +283,11 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onBuffering(boolean b) {
+                                public void onBuffering(boolean isBuffering) {
                                 }
 
                                 @Override
-                                public void onSeekTo(int i) {
+                                public void onSeekTo(int newPositionMillis) {
                                 }
                             });
 
@@ -297,7 +297,7 @@ public class MetVideoAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onLoaded(String s) {
+                                public void onLoaded(String videoId) {
                                     googleEventTracker.logEvent(YOU_TUBE_EVENT_CATEGORY, YOU_TUBE_LOADED, youTubeEventLabel, 0);
                                 }
 
