@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -304,8 +305,8 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
                 for (int tabIndex = 0; tabIndex < mPresenter.getPageTabCount(mName); tabIndex++) {
                     String tabItem = mPresenter.getPageTabText(mName, tabIndex);
                     if (null != mTabHost.getTabWidget()) {
-                        // 0 is SHOW_DIVIDER_NONE; dividers come from each tab view's own divider.
-                        mTabHost.getTabWidget().setShowDividers(0);
+                        // Dividers come from each tab view's own divider.
+                        mTabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
                     }
                     // Content is an empty view because the visible content is the fragment in
                     // R.id.map_container.
@@ -324,8 +325,8 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
                 mHeader.setText(mPresenter.getStormsTabHeaderName(mCurrentStormId));
                 mSubHeader.setText(mPresenter.getStormsTabSubHeaderName(mCurrentStormId));
 
-                ImageView imgSeprator = new ImageView(HurricanesPageActivity.this);
-                imgSeprator.setImageResource(R.drawable.tab_separator);
+                ImageView imgSeparator = new ImageView(HurricanesPageActivity.this);
+                imgSeparator.setImageResource(R.drawable.tab_separator);
 
                 calculateTextSize(mPresenter.getStormsTabsText(mCurrentStormId));
 
@@ -358,7 +359,7 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
                 for (int tabIndex = 0; tabIndex < mPresenter.getStormsTabCount(mCurrentStormId); tabIndex++) {
                     String tabItem = mPresenter.getStormsTabText(mCurrentStormId, tabIndex);
                     if (null != mTabHost.getTabWidget()) {
-                        mTabHost.getTabWidget().setShowDividers(0);
+                        mTabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
                     }
                     TabHost.TabSpec tabSpecStandard = mTabHost.newTabSpec(Integer.toString(tabIndex)).setIndicator(createTabView(tabItem, tabIndex, mPresenter.getStormsTabCount(mCurrentStormId))).setContent(new EmptyTabFactory());
                     if (null != tabSpecStandard) {
@@ -430,7 +431,7 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
         } else {
             tabViewLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.tab_selector));
         }
-        TextView tab = (TextView) tabViewLayout.findViewById(R.id.tab_view_text);
+        TextView tab = tabViewLayout.findViewById(R.id.tab_view_text);
         tab.setText(title);
         // Each pixel removed from the text size adds half a pixel of top padding. For example,
         // shrinking by 6 px adds 3 px.
@@ -445,7 +446,7 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
     private void calculateTextSize(List<String> tabs) {
         // Uses the isTablet resource flag. On phones mTextSize stays 0, so tab views keep the
         // layout's text size.
-        if (Boolean.valueOf(getResources().getBoolean(R.bool.isTablet)) && null != tabs && !tabs.isEmpty()) {
+        if (getResources().getBoolean(R.bool.isTablet) && null != tabs && !tabs.isEmpty()) {
             String longestStr = tabs.get(0);
             // Longest by character count; of equal lengths the first is kept.
             for (String str : tabs) {
@@ -453,7 +454,7 @@ public class HurricanesPageActivity extends TabActivity implements LandingRespon
                     longestStr = str;
                 }
             }
-            TextView sample = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_view, null).findViewById(R.id.tab_view_text);
+            TextView sample = LayoutInflater.from(this).inflate(R.layout.tab_view, null).findViewById(R.id.tab_view_text);
             mTextSize = sample.getTextSize();
             mOffset = 0;
             // The floor is one third of the layout size. For example, a 30 px start stops at 10

@@ -91,9 +91,9 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
             mMapFragment.setArguments(bundle);
             // Adds rather than replaces, and records a back stack entry. onBackPressed finishes
             // the activity without popping that entry.
-            replaceFragment(mMapFragment, R.id.live_map_web_layout, WSIMapFragment.class.getSimpleName());
+            addFragment(mMapFragment, R.id.live_map_web_layout, WSIMapFragment.class.getSimpleName());
             mPresenter = Presenter.getInstance(this);
-            adParent = (LinearLayout) findViewById(R.id.adLayout);
+            adParent = findViewById(R.id.adLayout);
             initializeAdViewSettings();
             findViewById(R.id.live_map_back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
                     finish();
                 }
             });
-            mHeader = (TextView) findViewById(R.id.hurricane_headerview_header_text);
+            mHeader = findViewById(R.id.hurricane_headerview_header_text);
             Typeface typeface = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_REGULAR);
             mHeader.setTypeface(typeface);
             // Only these two map types set a header. Any other value keeps the layout's default
@@ -139,14 +139,14 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
     /**
      * Add Fragment at run time.
      *
-     * @param mFragment
+     * @param fragment
      * @param frameId
      * @param fragmentName
      */
 
-    private void replaceFragment(Fragment mFragment, int frameId, String fragmentName) {
-        FragmentTransaction transaction = (FragmentTransaction) getFragmentManager().beginTransaction();
-        transaction.add(frameId, mFragment, fragmentName);
+    private void addFragment(Fragment fragment, int frameId, String fragmentName) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(frameId, fragment, fragmentName);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -188,8 +188,8 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
      */
     private AdListener listener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Both views are hidden on failure, so the ad area takes no space.
             if (adParent != null) {
                 adParent.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
     @Override
     public void onBackPressed() {
         // Finishes directly, so one back press closes the screen instead of popping the fragment
-        // entry added in replaceFragment.
+        // entry added in addFragment.
         finish();
     }
 
@@ -451,7 +451,7 @@ public class LocalRadarActivity extends FragmentActivity implements CustomLocati
      * No handling. A suspended connection leaves the map with whatever location it last received.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

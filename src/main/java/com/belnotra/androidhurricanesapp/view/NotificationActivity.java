@@ -52,7 +52,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
         // On tablets the branding bar is forced to 50 dp tall and stretched to fill it. At density
         // 2.0 that is 100 px.
         if(this.getResources().getBoolean(R.bool.isTablet)){
-            ImageView brandingImage = (ImageView) findViewById(R.id.branding_bar_image);
+            ImageView brandingImage = findViewById(R.id.branding_bar_image);
             if(brandingImage!=null){
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -63,10 +63,10 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
             }
         }
 
-        TextView header = (TextView) findViewById(R.id.notification_header);
-        TextView time = (TextView) findViewById(R.id.notification_time);
-        TextView text = (TextView) findViewById(R.id.notification_text);
-        mNotificationImageView = (ImageView) findViewById(R.id.notification_image);
+        TextView header = findViewById(R.id.notification_header);
+        TextView time = findViewById(R.id.notification_time);
+        TextView text = findViewById(R.id.notification_text);
+        mNotificationImageView = findViewById(R.id.notification_image);
 
         Typeface type = Typeface.createFromAsset(getAssets(),Constants.ROBOTO_REGULAR);
         Typeface typeBlack = Typeface.createFromAsset(getAssets(),Constants.ROBOTO_BLACK);
@@ -131,7 +131,7 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
 
         // adParent must be assigned before initializeAdViewSettings runs, because that method adds
         // the ad view to it.
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         initializeAdViewSettings();
     }
 
@@ -165,8 +165,8 @@ public class NotificationActivity extends Activity implements DownloadImageTaskL
      */
     private AdListener listener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(LoadAdError errorCode) {
-            super.onAdFailedToLoad(errorCode);
+        public void onAdFailedToLoad(LoadAdError adError) {
+            super.onAdFailedToLoad(adError);
             if(adParent!=null){
                 adParent.setVisibility(View.GONE);
                 adView.setVisibility(View.GONE);

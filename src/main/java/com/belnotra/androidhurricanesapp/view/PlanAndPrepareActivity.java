@@ -67,12 +67,12 @@ public class PlanAndPrepareActivity extends Activity {
         Log.v("BelnoTra","LiveMapTabActivity : onCreate() START");
         setContentView(R.layout.plan_n_prepare);
         this.mHurricaneConfig = HurricanesConfiguration.getInstance();
-        mHeader = (TextView) findViewById(R.id.hurricane_headerview_header_text);
+        mHeader = findViewById(R.id.hurricane_headerview_header_text);
 
         Typeface type = Typeface.createFromAsset(getAssets(),Constants.ROBOTO_REGULAR);
         mHeader.setTypeface(type);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mPlanPrepareWebView = (WebView) findViewById(R.id.plan_n_prepare_web_layout);
+        progressBar = findViewById(R.id.progressBar);
+        mPlanPrepareWebView = findViewById(R.id.plan_n_prepare_web_layout);
         HurricaneUtility.setLayerType(mPlanPrepareWebView);
 
         WebSettings ws = mPlanPrepareWebView.getSettings();
@@ -142,17 +142,17 @@ public class PlanAndPrepareActivity extends Activity {
 
         // The back and forward buttons are disabled here so they stay off until onPageFinished
         // sets them from the history.
-        mBrowserBackButton = (ImageButton) findViewById(R.id.plan_prepare_browser_back_button);
+        mBrowserBackButton = findViewById(R.id.plan_prepare_browser_back_button);
         mBrowserBackButton.setOnClickListener(mOnClickListener);
         mBrowserBackButton.setEnabled(false);
 
-        mBrowserForwardButton = (ImageButton) findViewById(R.id.plan_prepare_browser_forward_button);
+        mBrowserForwardButton = findViewById(R.id.plan_prepare_browser_forward_button);
         mBrowserForwardButton.setOnClickListener(mOnClickListener);
         mBrowserForwardButton.setEnabled(false);
 
         findViewById(R.id.plan_prepare_browser_refresh_button).setOnClickListener(mOnClickListener);
 
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         initializeAdViewSettings();
 
         isOnCreated = true;
@@ -185,8 +185,8 @@ public class PlanAndPrepareActivity extends Activity {
 
     private AdListener listener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(LoadAdError errorCode) {
-            super.onAdFailedToLoad(errorCode);
+        public void onAdFailedToLoad(LoadAdError adError) {
+            super.onAdFailedToLoad(adError);
             if(adParent!=null){
                 // The utility bar's parent must be a RelativeLayout for this cast to succeed. With
                 // the ad hidden, the bar is anchored to the bottom of its parent so it takes the

@@ -398,8 +398,8 @@ public class TropicsFragment extends Fragment implements LandingResponseListener
                 }
                 mHeader.setText(mPresenter.getStormsTabHeaderName(mCurrentStormId));
                 mSubHeader.setText(mPresenter.getStormsTabSubHeaderName(mCurrentStormId));
-                View dividersImageView = new ImageView(getContext());
-                ((ImageView) dividersImageView).setImageResource(R.drawable.tab_separator);
+                ImageView dividersImageView = new ImageView(getContext());
+                dividersImageView.setImageResource(R.drawable.tab_separator);
 
                 List<String> tabTextList = mPresenter.getStormsTabsText(mCurrentStormId);
                 calculateTextSize(tabTextList);

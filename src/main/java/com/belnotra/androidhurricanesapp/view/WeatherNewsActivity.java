@@ -124,15 +124,15 @@ public class WeatherNewsActivity extends Activity {
 
             mHurricaneConfig = HurricanesConfiguration.getInstance();
 
-            mHeader = (TextView) findViewById(R.id.hurricane_headerview_header_text);
+            mHeader = findViewById(R.id.hurricane_headerview_header_text);
             Typeface tf = Typeface.createFromAsset(getAssets() , Constants.ROBOTO_REGULAR);
             mHeader.setTypeface(tf);
             mHeader.setText(R.string.weather_title);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
 
-        mWeatherNewsWebView = (WebView) findViewById(R.id.weather_news_web_layout);
+        mWeatherNewsWebView = findViewById(R.id.weather_news_web_layout);
 
             HurricaneUtility.setLayerType(mWeatherNewsWebView);
             WebSettings webSettings = mWeatherNewsWebView.getSettings();
@@ -199,18 +199,18 @@ public class WeatherNewsActivity extends Activity {
         findViewById(R.id.weather_news_back_button).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 finish();
             }
         });
 
-        mBrowserBackButton = (ImageButton) findViewById(R.id.weather_news_browser_back_button);
+        mBrowserBackButton = findViewById(R.id.weather_news_browser_back_button);
         mBrowserBackButton.setOnClickListener(mOnClickListener);
         // Both history buttons start disabled until the first page finishes.
         mBrowserBackButton.setEnabled(false);
 
-        mBrowserForwardButton = (ImageButton) findViewById(R.id.weather_news_browser_forward_button);
+        mBrowserForwardButton = findViewById(R.id.weather_news_browser_forward_button);
         mBrowserForwardButton.setOnClickListener(mOnClickListener);
         mBrowserForwardButton.setEnabled(false);
 
@@ -218,7 +218,7 @@ public class WeatherNewsActivity extends Activity {
         findViewById(R.id.weather_news_browser_refresh_button).setOnClickListener(mOnClickListener);
 
 
-        adParent = ((LinearLayout) findViewById(R.id.adLayout));
+        adParent = findViewById(R.id.adLayout);
 
         // adParent must be assigned before this call, because the new AdView is added to it.
         initializeAdViewSettings();

@@ -18,12 +18,12 @@ import java.net.URL;
  */
 public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
 
-    private MetVideoResponseListener mMetVideoResponse;
+    private MetVideoResponseListener mMetVideoResponseListener;
 
     private static final int TIMEOUT = 5000;
 
-    public MetVideoAsyncTask(MetVideoResponseListener editVideoResponseListener) {
-        mMetVideoResponse = editVideoResponseListener;
+    public MetVideoAsyncTask(MetVideoResponseListener metVideoResponseListener) {
+        mMetVideoResponseListener = metVideoResponseListener;
     }
 
     @Override
@@ -71,16 +71,16 @@ public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
 
                 InputStream in = new BufferedInputStream(connection
                         .getInputStream());
-                BufferedReader r = new BufferedReader(new InputStreamReader(in));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder total = new StringBuilder();
                 String line;
                 // readLine() drops line terminators, so lines are joined with no separator.
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     total.append(line);
                 }
 
                 in.close();
-                r.close();
+                reader.close();
 
                 // A result from a cancelled task is dropped, even though the body was already
                 // read.
@@ -114,9 +114,9 @@ public class MetVideoAsyncTask extends AsyncTask<String, Void, String> {
 
             // Listener exceptions are caught and logged, so a failing callback does not crash the
             // UI thread.
-            if (mMetVideoResponse != null) {
+            if (mMetVideoResponseListener != null) {
 
-                mMetVideoResponse.onResponse(result);
+                mMetVideoResponseListener.onResponse(result);
             }
         }
         catch (Exception e){

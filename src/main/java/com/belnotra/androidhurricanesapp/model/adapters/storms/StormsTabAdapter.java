@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
@@ -127,27 +126,27 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Log.v("BelnoTra", "StormsTabAdapter : getView() START");
 
         if (null == view) {
                 Log.v("BelnoTra", "StormsTabAdapter : convert view is null, so inflating it");
                 mViewHolder = new ViewHolder();
-                view = (LinearLayout) mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
-                mViewHolder.sMap = (ImageView) view.findViewById(R.id.hurricane_tab_map);
+                view = mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
+                mViewHolder.sMap = view.findViewById(R.id.hurricane_tab_map);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
                 // Gives the map a 16:9 box. Multiplication is done before the integer division, so
                 // a 1080 px wide screen gives 1080 * 9 / 16 = 607.
                 int height = width * 9/16;
-                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                 Log.v("BelnoTra", "StromsTabAdapter set map width = " + width + " , height = " + height);
-                mViewHolder.sMap.setLayoutParams(parms);
-                mViewHolder.sWebView = (WebView) view.findViewById(R.id.hurricane_tab_web_view);
+                mViewHolder.sMap.setLayoutParams(params);
+                mViewHolder.sWebView = view.findViewById(R.id.hurricane_tab_web_view);
                 HurricaneUtility.setLayerType(mViewHolder.sWebView);
-                mViewHolder.sZoomButton = (ImageButton) view.findViewById(R.id.hurricane_tab_magnifier_button);
-                mViewHolder.stormSurgeImage = (ImageView) view.findViewById(R.id.hurricane_storm_surge);
+                mViewHolder.sZoomButton = view.findViewById(R.id.hurricane_tab_magnifier_button);
+                mViewHolder.stormSurgeImage = view.findViewById(R.id.hurricane_storm_surge);
                 // store this in a holder, so that you  don't need a do findViewById() all the time.
                 view.setTag(mViewHolder);
             } else {
@@ -216,7 +215,7 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                                     mPresenter.downloadImageBitmapThroughVolley(locationSpecifier, this, mReqWidth, mReqHeight);
                                 }
                                 // The row position becomes the map's view id.
-                                mViewHolder.sMap.setId(i);
+                                mViewHolder.sMap.setId(position);
                                 mViewHolder.sWebView.setVisibility(View.GONE);
                             }
                         }
